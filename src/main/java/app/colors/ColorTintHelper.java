@@ -1,0 +1,114 @@
+package app.colors;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import l4.b_2;
+
+/**
+ * Blends colors with a tint whose strength grows logarithmically with the input value.
+ */
+public class ColorTintHelper {
+    /**
+     * Evaluates to Math.round(5.1) = 5, the value passed with overlayColor in blendColor.
+     */
+    private static final int BLEND_SHIFT = (int) Math.round(255d / 50d);
+
+    private final boolean enabled;
+    private final int tintColor;
+    private final int overlayColor;
+    private final int targetAlpha;
+    private final float density;
+
+    public ColorTintHelper(Context context) {
+        this(
+                z4.b_2.b(context, b_2.q, false),
+                r4.a_2.a(context, b_2.p, 0),
+                r4.a_2.a(context, b_2.o, 0),
+                r4.a_2.a(context, b_2.m, 0),
+                context.getResources().getDisplayMetrics().density
+        );
+    }
+
+    public ColorTintHelper(
+            boolean enabled,
+            int tintColor,
+            int overlayColor,
+            int targetAlpha,
+            float density
+    ) {
+        this.enabled = enabled;
+        this.tintColor = tintColor;
+        this.overlayColor = overlayColor;
+        this.targetAlpha = targetAlpha;
+        this.density = density;
+    }
+
+    private boolean matchesAlpha(int color) {
+        return d0.a_2.h(color, 255) == targetAlpha;
+    }
+
+    /**
+     * Map an input value to a 0.0–1.0 interpolation factor
+     * using a logarithmic curve over the value divided by the display density.
+     *
+     * @param kmh Input value
+     * @return 0.0–1.0 interpolation factor
+     */
+    public float computeScaleFactor(float kmh) {
+        // A zero or negative input, or a non-positive density, gives 0, which also skips the
+        // second overlay in blendColor.
+        if (density <= 0f || kmh <= 0f) return 0f;
+        float dp = kmh / density;
+        float logValue = (float) Math.log1p(dp); // ln(1 + dp) — logarithmic curve
+        // Any positive input gives at least 0.02. With density 2 and input 2, dp = 1, ln 2 ≈
+        // 0.693, giving (2 + 3.12) / 100 ≈ 0.051. The cap of 1 is reached only once ln(1 + dp) ≥
+        // 98 / 4.5 ≈ 21.8.
+        return Math.min((2f + logValue * 4.5f) / 100f, 1f);
+    }
+
+    /**
+     * Blend a color according to the input value.
+     *
+     * @param color Base color to tint
+     * @param kmh Input value
+     * @return Tinted color
+     */
+    public int blendColor(int color, float kmh) {
+        float scaleFactor = computeScaleFactor(kmh);
+
+        // Apply tint overlay
+        final int alpha = Color.alpha(color);
+        final int colorNoAlpha = d0.a_2.h(color, 255);
+        int tintedColor = r4.a_2.g(colorNoAlpha, tintColor, scaleFactor);
+
+        // Apply second overlay color
+        if (scaleFactor > 0f && overlayColor != 0) {
+            final int toColor = d0.a_2.h(overlayColor, BLEND_SHIFT);
+            tintedColor = r4.a_2.f(tintedColor, toColor);
+        }
+        // Restore alpha
+        return d0.a_2.h(tintedColor, alpha);
+    }
+
+    /**
+     * Apply tint to a color.
+     *
+     * @param color Color to tint
+     * @param kmh Input value
+     * @return Tinted color (or original if tinting disabled or alpha mismatch)
+     */
+    public int applyTint(int color, float kmh) {
+        // Colors for which matchesAlpha is false come back untouched, and so does every color when
+        // tinting is off.
+        if (!enabled || !matchesAlpha(color)) return color;
+        return blendColor(color, kmh);
+    }
+
+    /**
+     * Check if tinting is enabled.
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

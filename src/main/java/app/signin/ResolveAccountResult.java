@@ -1,0 +1,48 @@
+package app.signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import k3.r0_2;
+import safeparcel.AbstractSafeParcelable;
+import safeparcel.SafeParcelWriter;
+
+/**
+ * Delivered through transaction 8 of the callbacks; ids 1 to 3 must match
+ * ResolveAccountResultCreator.
+ */
+public final class ResolveAccountResult extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ResolveAccountResult> CREATOR = new ResolveAccountResultCreator();
+    final int version;
+    private final h3.b_2 connectionResult;
+    private final r0_2 response;
+
+    ResolveAccountResult(int version, h3.b_2 connectionResult, r0_2 response) {
+        this.version = version;
+        this.connectionResult = connectionResult;
+        this.response = response;
+    }
+
+    /**
+     * Null when field 2 was absent from the parcel.
+     */
+    public final h3.b_2 getConnectionResult() {
+        return this.connectionResult;
+    }
+
+    /**
+     * Null when field 3 was absent from the parcel.
+     */
+    public final r0_2 getResolveAccountResponse() {
+        return this.response;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel out, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, this.version);
+        SafeParcelWriter.writeParcelable(out, 2, this.connectionResult, flags, false);
+        SafeParcelWriter.writeParcelable(out, 3, this.response, flags, false);
+        SafeParcelWriter.finishObjectHeader(out, start);
+    }
+}

@@ -1,0 +1,31 @@
+package app.signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import k3.p0_2;
+import safeparcel.AbstractSafeParcelable;
+import safeparcel.SafeParcelWriter;
+
+/**
+ * Field 1 is the version and field 2 the wrapped request; the ids must match
+ * SignInAccountRequestCreator.
+ */
+public final class SignInAccountRequest extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<SignInAccountRequest> CREATOR = new SignInAccountRequestCreator();
+    final int version;
+    final p0_2 request;
+
+    SignInAccountRequest(int version, p0_2 request) {
+        this.version = version;
+        this.request = request;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel out, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, this.version);
+        SafeParcelWriter.writeParcelable(out, 2, this.request, flags, false);
+        SafeParcelWriter.finishObjectHeader(out, start);
+    }
+}

@@ -1,0 +1,242 @@
+package com.velvirel.statechangerplugin;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.MenuItem;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.velvirel.library.ApiClient;
+import com.velvirel.library.WifiController;
+
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Settings screen that hosts SettingsFragment in R.id.settings and shows an up arrow in the action
+ * bar.
+ */
+public class SettingsActivity extends androidx.appcompat.app.c_2 {
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Back always ends this activity, including when the up arrow routes here through
+        // onBackPressed.
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        // Only on a first creation. After recreation the framework restores the earlier
+        // SettingsFragment, so adding a new one would put a second copy on screen.
+        if (savedInstanceState == null) {
+            s()
+                    .m()
+                    .q(R.id.settings, new SettingsFragment())
+                    .i();
+        }
+        androidx.appcompat.app.a_2 actionBar = C();
+        if (actionBar != null) {
+            actionBar.r(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up arrow is treated exactly like the back key, so both exits close the screen the
+        // same way.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Validates edited values, refreshes summaries and keeps the filter switches exclusive. It
+     * listens on the static ApiClient.prefs from p2 until N0.
+     */
+    public static class SettingsFragment extends androidx.preference.g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private static final String TAG = SettingsActivity.class.getSimpleName();
+
+        /**
+         * Opens the Wi-Fi scan screen through WifiController. It always returns true.
+         */
+        private boolean onWifiIpClicked(Preference preference) {
+            WifiController wifiData = new WifiController(H1());
+            wifiData.openScanActivity();
+            return true;
+        }
+
+        // Replays every stored preference through the change listener to refresh the summaries
+        private void notifyAllPreferences() {
+            Map<String, ?> allPrefs = ApiClient.prefs.getAll();
+            for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
+                if (entry.getKey() == null || entry.getValue() == null) {
+                    break;
+                }
+                Log.d(TAG, entry.getKey() + " : " + entry.getValue().toString());
+                // Only the key is passed on, because onSharedPreferenceChanged rereads the value
+                // itself. The logged value is for tracing only.
+                onSharedPreferenceChanged(ApiClient.prefs, entry.getKey());
+            }
+        }
+
+        @Override
+        public void N0() {
+            Log.d(TAG, "onDestroy");
+            // Pairs with the registration in p2. ApiClient.prefs is static and outlives this
+            // fragment, so the listener has to be removed here.
+            ApiClient.prefs.unregisterOnSharedPreferenceChangeListener(this);
+            super.N0();
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            Log.d(TAG, "key " + key);
+            // Runs for every key, not only its own, so this text follows ApiClient.serverAddress
+            // whenever any preference changes.
+            Preference wifiGetIp = g("pref_key_current_device_wifi_ip");
+            if (wifiGetIp != null) {
+                wifiGetIp.u0(j0(R.string.pref_key_wifi_scan_summary, ApiClient.serverAddress));
+            }
+
+            if (key.equals("pref_key_session_time")) {
+                EditTextPreference combatPreference = g("pref_key_session_time");
+                if (combatPreference != null) {
+                    try {
+                        // The parse result is discarded and serves only as a check. Decimals pass,
+                        // so "1.5" is kept, while "abc" falls back to "0".
+                        Float.parseFloat(combatPreference.K0());
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+                        combatPreference.L0("0");
+                    }
+                    combatPreference.u0(j0(R.string.pref_key_session_time_summary, combatPreference.K0()));
+                }
+            }
+
+            if (key.equals("pref_key_chart_samples")) {
+                EditTextPreference combatPreference = g("pref_key_chart_samples");
+                if (combatPreference != null) {
+                    try {
+                        // Whole numbers only. "1.5" fails Integer.parseInt here and falls back to
+                        // "0".
+                        Integer.parseInt(combatPreference.K0());
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+                        combatPreference.L0("0");
+                    }
+                    combatPreference.u0(j0(R.string.pref_key_chart_samples_summary, combatPreference.K0()));
+                }
+            }
+
+            if (key.equals("pref_key_queue_samples")) {
+                EditTextPreference combatPreference = g("pref_key_queue_samples");
+                if (combatPreference != null) {
+                    try {
+                        Integer.parseInt(combatPreference.K0());
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+                        // Unlike the other numeric fields, the fallback here is "40" rather than
+                        // "0".
+                        combatPreference.L0("40");
+                    }
+                    combatPreference.u0(j0(R.string.pref_key_queue_samples_summary, combatPreference.K0()));
+                }
+            }
+
+            // The filters are mutually exclusive: enabling one switches the others off
+            if (key.equals("pref_key_filter_sg")) {
+                SwitchPreferenceCompat filterSg = g("pref_key_filter_sg");
+                SwitchPreferenceCompat filterLp = g("pref_key_filter_lp");
+                SwitchPreferenceCompat filterAvg = g("pref_key_filter_avg");
+                SwitchPreferenceCompat filterPoints = g("pref_key_filter_points");
+
+                // requireNonNull throws if any switch lookup returns null, so all four filter keys
+                // are expected in the preference screen.
+                Objects.requireNonNull(filterSg);
+                boolean filterStatus = filterSg.D0();
+                // Only turning a filter on clears the others. Turning one off leaves all four off,
+                // so "no filter" is a reachable state.
+                if (filterStatus) {
+                    Objects.requireNonNull(filterLp);
+                    filterLp.E0(false);
+                    Objects.requireNonNull(filterAvg);
+                    filterAvg.E0(false);
+                    Objects.requireNonNull(filterPoints);
+                    filterPoints.E0(false);
+                }
+            }
+            if (key.equals("pref_key_filter_lp")) {
+                SwitchPreferenceCompat filterSg = g("pref_key_filter_sg");
+                SwitchPreferenceCompat filterLp = g("pref_key_filter_lp");
+                SwitchPreferenceCompat filterAvg = g("pref_key_filter_avg");
+                SwitchPreferenceCompat filterPoints = g("pref_key_filter_points");
+
+                Objects.requireNonNull(filterLp);
+                boolean filterStatus = filterLp.D0();
+                if (filterStatus) {
+                    Objects.requireNonNull(filterSg);
+                    filterSg.E0(false);
+                    Objects.requireNonNull(filterAvg);
+                    filterAvg.E0(false);
+                    Objects.requireNonNull(filterPoints);
+                    filterPoints.E0(false);
+                }
+            }
+            if (key.equals("pref_key_filter_avg")) {
+                SwitchPreferenceCompat filterSg = g("pref_key_filter_sg");
+                SwitchPreferenceCompat filterLp = g("pref_key_filter_lp");
+                SwitchPreferenceCompat filterAvg = g("pref_key_filter_avg");
+                SwitchPreferenceCompat filterPoints = g("pref_key_filter_points");
+
+                Objects.requireNonNull(filterAvg);
+                boolean filterStatus = filterAvg.D0();
+                if (filterStatus) {
+                    Objects.requireNonNull(filterLp);
+                    filterLp.E0(false);
+                    Objects.requireNonNull(filterSg);
+                    filterSg.E0(false);
+                    Objects.requireNonNull(filterPoints);
+                    filterPoints.E0(false);
+                }
+            }
+            if (key.equals("pref_key_filter_points")) {
+                SwitchPreferenceCompat filterSg = g("pref_key_filter_sg");
+                SwitchPreferenceCompat filterLp = g("pref_key_filter_lp");
+                SwitchPreferenceCompat filterAvg = g("pref_key_filter_avg");
+                SwitchPreferenceCompat filterPoints = g("pref_key_filter_points");
+
+                Objects.requireNonNull(filterPoints);
+                boolean filterStatus = filterPoints.D0();
+                if (filterStatus) {
+                    Objects.requireNonNull(filterLp);
+                    filterLp.E0(false);
+                    Objects.requireNonNull(filterSg);
+                    filterSg.E0(false);
+                    Objects.requireNonNull(filterAvg);
+                    filterAvg.E0(false);
+                }
+            }
+        }
+
+        @Override
+        public void p2(Bundle savedInstanceState, String rootKey) {
+            x2(R.xml.settings_preferences, rootKey);
+            Preference wifiGetIp = g("pref_key_current_device_wifi_ip");
+            if (wifiGetIp != null) {
+                wifiGetIp.s0(this::onWifiIpClicked);
+            }
+            ApiClient.prefs.registerOnSharedPreferenceChangeListener(this);
+            // The replay runs 100 ms later on this thread's looper, after p2 has returned.
+            new Handler().postDelayed(this::notifyAllPreferences, 100);
+        }
+    }
+}
