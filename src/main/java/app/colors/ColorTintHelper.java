@@ -3,7 +3,10 @@ package app.colors;
 import android.content.Context;
 import android.graphics.Color;
 
-import l4.b_2;
+import androidx.core.graphics.ColorUtils;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Blends colors with a tint whose strength grows logarithmically with the input value.
@@ -22,10 +25,10 @@ public class ColorTintHelper {
 
     public ColorTintHelper(Context context) {
         this(
-                z4.b_2.b(context, b_2.q, false),
-                r4.a_2.a(context, b_2.p, 0),
-                r4.a_2.a(context, b_2.o, 0),
-                r4.a_2.a(context, b_2.m, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density
         );
     }
@@ -45,7 +48,7 @@ public class ColorTintHelper {
     }
 
     private boolean matchesAlpha(int color) {
-        return d0.a_2.h(color, 255) == targetAlpha;
+        return ColorUtils.setAlphaComponent(color, 255) == targetAlpha;
     }
 
     /**
@@ -79,16 +82,16 @@ public class ColorTintHelper {
 
         // Apply tint overlay
         final int alpha = Color.alpha(color);
-        final int colorNoAlpha = d0.a_2.h(color, 255);
-        int tintedColor = r4.a_2.g(colorNoAlpha, tintColor, scaleFactor);
+        final int colorNoAlpha = ColorUtils.setAlphaComponent(color, 255);
+        int tintedColor = MaterialColors.layer(colorNoAlpha, tintColor, scaleFactor);
 
         // Apply second overlay color
         if (scaleFactor > 0f && overlayColor != 0) {
-            final int toColor = d0.a_2.h(overlayColor, BLEND_SHIFT);
-            tintedColor = r4.a_2.f(tintedColor, toColor);
+            final int toColor = ColorUtils.setAlphaComponent(overlayColor, BLEND_SHIFT);
+            tintedColor = MaterialColors.layer(tintedColor, toColor);
         }
         // Restore alpha
-        return d0.a_2.h(tintedColor, alpha);
+        return ColorUtils.setAlphaComponent(tintedColor, alpha);
     }
 
     /**

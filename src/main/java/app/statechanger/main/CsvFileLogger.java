@@ -30,10 +30,10 @@ public class CsvFileLogger {
             "|RED_3|IR_3|RATIO_3" +
             "|RED_SG_1|IR_SG_1|RATIO_SG_1" +
             "|RED_SG_2|IR_SG_2|RATIO_SG_2" +
-            "|RED_SG_3|IR_3|RATIO_SG_3" +
+            "|RED_SG_3|IR_SG_3|RATIO_SG_3" +
             "|RED_LP_1|IR_LP_1|RATIO_LP_1" +
             "|RED_LP_2|IR_LP_2|RATIO_LP_2" +
-            "|RED_LP_3|IR_3|RATIO_LP_3" +
+            "|RED_LP_3|IR_LP_3|RATIO_LP_3" +
             "|RED_AVG_1|IR_AVG_1|RATIO_AVG_1" +
             "|RED_AVG_2|IR_AVG_2|RATIO_AVG_2" +
             "|RED_AVG_3|IR_AVG_3|RATIO_AVG_3" +
