@@ -6,15 +6,15 @@ import api.Api;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import common.ObjectUtils;
-import util.PlatformVersion;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public final class AccountOptions implements Api.Options.HasAccount {
     private final GoogleSignInAccount account;
 
     public AccountOptions(Context context, GoogleSignInAccount account) {
-        if ("<<default account>>".equals(account.o())) {
-            boolean isEasyMode = PlatformVersion.isRecent();
+        if ("<<default account>>".equals(account.getEmail())) {
+            boolean isEasyMode = PlatformVersion.isAtLeastLollipop();
             if (isEasyMode && context.getPackageManager().hasSystemFeature("cn.google")) {
                 this.account = null;
                 return;
@@ -31,7 +31,7 @@ public final class AccountOptions implements Api.Options.HasAccount {
 
     @Override
     public final boolean equals(Object object) {
-        return object == this || object instanceof AccountOptions && ObjectUtils.equal(((AccountOptions) object).account, this.account);
+        return object == this || object instanceof AccountOptions && Objects.equal(((AccountOptions) object).account, this.account);
     }
 
     @Override

@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import common.ObjectUtils;
-import common.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Holds the scopes requested for the given data types.
@@ -48,7 +48,7 @@ public final class FitnessOptions implements ScopeProvider {
     }
 
     public final int hashCode() {
-        return ObjectUtils.hash(this.scopes);
+        return Objects.hashCode(this.scopes);
     }
 
     public static final class Builder {

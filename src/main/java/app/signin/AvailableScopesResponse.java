@@ -7,9 +7,9 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 
-import api.Result;
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Field 1 holds the scope list and field 2 the account name; the ids must match
@@ -30,9 +30,9 @@ public final class AvailableScopesResponse extends AbstractSafeParcelable implem
         // The status depends only on whether an account name is present; the scope list is not
         // checked, even when null or empty.
         if (accountName != null) {
-            return Status.l;
+            return Status.RESULT_SUCCESS;
         }
-        return Status.p;
+        return Status.RESULT_CANCELED;
     }
 
     @Override

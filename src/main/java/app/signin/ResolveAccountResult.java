@@ -3,9 +3,11 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import k3.r0_2;
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Delivered through transaction 8 of the callbacks; ids 1 to 3 must match
@@ -14,10 +16,10 @@ import safeparcel.SafeParcelWriter;
 public final class ResolveAccountResult extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ResolveAccountResult> CREATOR = new ResolveAccountResultCreator();
     final int version;
-    private final h3.b_2 connectionResult;
+    private final ConnectionResult connectionResult;
     private final r0_2 response;
 
-    ResolveAccountResult(int version, h3.b_2 connectionResult, r0_2 response) {
+    ResolveAccountResult(int version, ConnectionResult connectionResult, r0_2 response) {
         this.version = version;
         this.connectionResult = connectionResult;
         this.response = response;
@@ -26,7 +28,7 @@ public final class ResolveAccountResult extends AbstractSafeParcelable {
     /**
      * Null when field 2 was absent from the parcel.
      */
-    public final h3.b_2 getConnectionResult() {
+    public final ConnectionResult getConnectionResult() {
         return this.connectionResult;
     }
 

@@ -3,8 +3,10 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import k3.r0_2;
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ResolveAccountResultCreator implements Parcelable.Creator {
     @Override
@@ -13,7 +15,7 @@ public final class ResolveAccountResultCreator implements Parcelable.Creator {
         // 0 and null results.
         int end = SafeParcelReader.validateObjectHeader(in);
         int version = 0;
-        h3.b_2 connectionResult = null;
+        ConnectionResult connectionResult = null;
         r0_2 response = null;
         while (in.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(in);
@@ -23,7 +25,7 @@ public final class ResolveAccountResultCreator implements Parcelable.Creator {
                     break;
                 case 2:
                     connectionResult = SafeParcelReader.createParcelable(in,
-                            header, h3.b_2.CREATOR);
+                            header, ConnectionResult.CREATOR);
                     break;
                 case 3:
                     response = SafeParcelReader.createParcelable(in,

@@ -3,6 +3,7 @@ package app.signin;
 import android.os.Parcel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 
 public abstract class SignInCallbacksStub extends a4.b_2 implements SignInCallbacks {
@@ -17,7 +18,7 @@ public abstract class SignInCallbacksStub extends a4.b_2 implements SignInCallba
         // Each case must read its arguments in the order the caller wrote them.
         switch (code) {
             case 3:
-                h3.b_2 connectionResult = a4.c_2.a(data, h3.b_2.CREATOR);
+                ConnectionResult connectionResult = a4.c_2.a(data, ConnectionResult.CREATOR);
                 SignInResponse signInResponse = a4.c_2.a(data, SignInResponse.CREATOR);
                 break;
             case 7:

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
 
-import api.Result;
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Field ids 1 to 3 written here must match the ids SignInResponseCreator reads.
@@ -36,9 +36,9 @@ public final class SignInResponse extends AbstractSafeParcelable implements Resu
     public final Status getStatus() {
         // Only result code 0 maps to this status; any other code maps to the second one.
         if (resultCode == 0) {
-            return Status.l;
+            return Status.RESULT_SUCCESS;
         }
-        return Status.p;
+        return Status.RESULT_CANCELED;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.service.client;
 
 import app.api.ServiceApi;
-import app.common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Options for the sign-in client. The constructor ignores its arguments, so every instance holds
@@ -64,11 +64,11 @@ public final class AuthOptions implements ServiceApi.Options {
     }
     AuthOptions opt = (AuthOptions) obj;
     // Each term compares null with null, so any two AuthOptions instances are equal.
-    return (ObjectUtils.equal(null, null))
-        && (ObjectUtils.equal(null, null))
-        && (ObjectUtils.equal(null, null))
-        && (ObjectUtils.equal(null, null))
-        && (ObjectUtils.equal(null, null));
+    return (Objects.equal(null, null))
+        && (Objects.equal(null, null))
+        && (Objects.equal(null, null))
+        && (Objects.equal(null, null))
+        && (Objects.equal(null, null));
   }
 
   /*
@@ -79,7 +79,7 @@ public final class AuthOptions implements ServiceApi.Options {
   public int hashCode() {
     // Hashes a fixed array, so every instance has the same hash code, which keeps hashCode
     // consistent with equals.
-    return ObjectUtils.hashOf(new Object[] {
+    return Objects.hashCode(new Object[] {
         /* forceRefresh= */ false,
         /* offline= */ false,
         /* accountName= */ null,

@@ -22,8 +22,8 @@ import app.signin.SignInServiceClient;
       ApiConnection.ConnectedListener onConnectedListener,
       ApiConnection.ConnectionFailedListener onConnectionFailedListener) {
     // An argument of another type fails here with ClassCastException before the throw below.
-    AuthClientOptions opts =
-            (AuthClientOptions) options;
+    AuthOptions opts =
+            (AuthOptions) options;
     int i = SignInServiceClient.SERVICE_VERSION;
     // Throwing null raises NullPointerException, so every call fails.
     throw null;
