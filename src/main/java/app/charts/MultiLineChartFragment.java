@@ -44,6 +44,9 @@ public class MultiLineChartFragment extends Fragment {
     private j_2 centerData;
     private j_2 rightData;
 
+    // Set by stopChart: samples that arrive afterwards are not added.
+    private boolean stopped = false;
+
     /**
      * The three setup methods apply the same styling and differ only in label and color. The data
      * is built here but attached only when the first entry is drawn.
@@ -56,17 +59,17 @@ public class MultiLineChartFragment extends Fragment {
 
         centerChart.setDrawGridBackground(false);
 
-        centerChart.getLegend().h(b0().getColor(R.color.colorChartText));
+        centerChart.getLegend().h(getResources().getColor(R.color.colorChartText));
         centerChart.getLegend().g(true);
 
         centerChart.getXAxis().N(15f);
         i_2 leftAxis = centerChart.getAxisLeft();
         leftAxis.D(true);
         leftAxis.g(false);
-        leftAxis.h(b0().getColor(R.color.colorChartText));
+        leftAxis.h(getResources().getColor(R.color.colorChartText));
         h_2 xAxis = centerChart.getXAxis();
         xAxis.O(h_2.a_2.BOTTOM_INSIDE);
-        xAxis.h(b0().getColor(R.color.colorChartText));
+        xAxis.h(getResources().getColor(R.color.colorChartText));
         xAxis.G(1f);
         xAxis.D(false);
         xAxis.E(true);
@@ -74,15 +77,15 @@ public class MultiLineChartFragment extends Fragment {
         xAxis.C(false);
 
         k_2 set_1 = new k_2(null, "CENTER");
-        set_1.r0(b0().getColor(R.color.material_green500));
+        set_1.r0(getResources().getColor(R.color.material_green500));
         set_1.D0(1f);
-        set_1.F0(b0().getColor(R.color.material_green300));
+        set_1.F0(getResources().getColor(R.color.material_green300));
         set_1.H0(1f);
         set_1.J0(false);
-        set_1.C0(b0().getColor(R.color.material_green100));
+        set_1.C0(getResources().getColor(R.color.material_green100));
         set_1.s0(false);
         set_1.u0(12f);
-        set_1.t0(b0().getColor(R.color.colorChartText));
+        set_1.t0(getResources().getColor(R.color.colorChartText));
         centerChart.getXAxis().J(new d_2() {
             @Override
             public String a(float value, a_2 axis) {
@@ -101,17 +104,17 @@ public class MultiLineChartFragment extends Fragment {
 
         leftChart.setDrawGridBackground(false);
 
-        leftChart.getLegend().h(b0().getColor(R.color.colorChartText));
+        leftChart.getLegend().h(getResources().getColor(R.color.colorChartText));
         leftChart.getLegend().g(true);
 
         leftChart.getXAxis().N(15f);
         i_2 leftAxis = leftChart.getAxisLeft();
         leftAxis.D(true);
         leftAxis.g(false);
-        leftAxis.h(b0().getColor(R.color.colorChartText));
+        leftAxis.h(getResources().getColor(R.color.colorChartText));
         h_2 xAxis = leftChart.getXAxis();
         xAxis.O(h_2.a_2.BOTTOM_INSIDE);
-        xAxis.h(b0().getColor(R.color.colorChartText));
+        xAxis.h(getResources().getColor(R.color.colorChartText));
         xAxis.G(1f);
         xAxis.D(false);
         xAxis.E(true);
@@ -119,15 +122,15 @@ public class MultiLineChartFragment extends Fragment {
         xAxis.C(false);
 
         k_2 set_1 = new k_2(null, "LEFT");
-        set_1.r0(b0().getColor(R.color.material_blue500));
+        set_1.r0(getResources().getColor(R.color.material_blue500));
         set_1.D0(1f);
-        set_1.F0(b0().getColor(R.color.material_blue300));
+        set_1.F0(getResources().getColor(R.color.material_blue300));
         set_1.H0(1f);
         set_1.J0(false);
-        set_1.C0(b0().getColor(R.color.material_blue100));
+        set_1.C0(getResources().getColor(R.color.material_blue100));
         set_1.s0(false);
         set_1.u0(12f);
-        set_1.t0(b0().getColor(R.color.colorChartText));
+        set_1.t0(getResources().getColor(R.color.colorChartText));
         // Gives the same text as the anonymous formatters on the other two charts.
         leftChart.getXAxis().J((value, axis) -> MultiLineChartFragment.formatAxisValue(value, axis));
 
@@ -142,17 +145,17 @@ public class MultiLineChartFragment extends Fragment {
 
         rightChart.setDrawGridBackground(false);
 
-        rightChart.getLegend().h(b0().getColor(R.color.colorChartText));
+        rightChart.getLegend().h(getResources().getColor(R.color.colorChartText));
         rightChart.getLegend().g(true);
 
         rightChart.getXAxis().N(15f);
         i_2 leftAxis = rightChart.getAxisLeft();
         leftAxis.D(true);
         leftAxis.g(false);
-        leftAxis.h(b0().getColor(R.color.colorChartText));
+        leftAxis.h(getResources().getColor(R.color.colorChartText));
         h_2 xAxis = rightChart.getXAxis();
         xAxis.O(h_2.a_2.BOTTOM_INSIDE);
-        xAxis.h(b0().getColor(R.color.colorChartText));
+        xAxis.h(getResources().getColor(R.color.colorChartText));
         xAxis.G(1f);
         xAxis.D(false);
         xAxis.E(true);
@@ -160,15 +163,15 @@ public class MultiLineChartFragment extends Fragment {
         xAxis.C(false);
 
         k_2 set_1 = new k_2(null, "RIGHT");
-        set_1.r0(b0().getColor(R.color.material_red500));
+        set_1.r0(getResources().getColor(R.color.material_red500));
         set_1.D0(1f);
-        set_1.F0(b0().getColor(R.color.material_red300));
+        set_1.F0(getResources().getColor(R.color.material_red300));
         set_1.H0(1f);
         set_1.J0(false);
-        set_1.C0(b0().getColor(R.color.material_red100));
+        set_1.C0(getResources().getColor(R.color.material_red100));
         set_1.s0(false);
         set_1.u0(12f);
-        set_1.t0(b0().getColor(R.color.colorChartText));
+        set_1.t0(getResources().getColor(R.color.colorChartText));
         rightChart.getXAxis().J(new d_2() {
             @Override
             public String a(float value, a_2 axis) {
@@ -254,17 +257,17 @@ public class MultiLineChartFragment extends Fragment {
         Log.d(LOG_TAG, "updateCenter");
         // Redraw and counter increment are posted with runOnUiThread, while the entry itself was
         // added by the caller before posting.
-        H1().runOnUiThread(this::addCenterEntry);
+        requireActivity().runOnUiThread(this::addCenterEntry);
     }
 
     private void updateLeft() {
         Log.d(LOG_TAG, "updateLeft");
-        H1().runOnUiThread(this::addLeftEntry);
+        requireActivity().runOnUiThread(this::addLeftEntry);
     }
 
     private void updateRight() {
         Log.d(LOG_TAG, "updateRight");
-        H1().runOnUiThread(this::addRightEntry);
+        requireActivity().runOnUiThread(this::addRightEntry);
     }
 
     // startup
@@ -282,12 +285,20 @@ public class MultiLineChartFragment extends Fragment {
     public void refresh() {
     }
 
+    /** Ends the chart's updates: later samples are dropped. */
+    public void stopChart() {
+        stopped = true;
+    }
+
     /**
      * Needs onCreateView to have run first, since every branch uses the chart and data fields it
      * sets. Each value goes to its own chart: a to left, b to center, c to right.
      */
     public void updateSamples(double a, double b, double c) {
         Log.d(LOG_TAG,  "updateSamples Singleton.SITE_SIDE_COMMAND "+ ApiClient.lastMessage + " a "+a+" b "+b+" c "+c);
+        if (stopped) {
+            return;
+        }
 
         // "l", "c" and "r" show one chart, hide the others, and append only that chart's value.
         // Any other message shows all three and appends all three values.
