@@ -46,7 +46,7 @@ private void requestStatus(){
 private void runWifiDialog(View v){
     final View view=v;
     // Dialogs must be built and shown on the UI thread, so the work is posted there.
-    H1().runOnUiThread(() -> showWifiDialog(view));
+    requireActivity().runOnUiThread(() -> showWifiDialog(view));
 }
 private static void onWifiCancel(DialogInterface dialog, int which){
 
@@ -61,12 +61,12 @@ private void sendWifiCredentials(View v, DialogInterface dialog, int which){
     // Fields are separated by single spaces with no quoting, so a space inside either value
     // changes how the line splits.
     this.connection.sendData("wifi "+wifiName+" "+wifiPassword);
-    H1().finishActivity(10);
+    requireActivity().finishActivity(10);
 }
 private void showWifiDialog(View v){
     final View view=v;
 
-    AlertDialog.Builder wifiDialogBuilder = new AlertDialog.Builder(H1());
+    AlertDialog.Builder wifiDialogBuilder = new AlertDialog.Builder(requireActivity());
 
     wifiDialogBuilder.setTitle(R.string.dialog_title);
     wifiDialogBuilder.setMessage(R.string.dialog_message);
@@ -98,13 +98,13 @@ private void sendChartMessage(EditText input, DialogInterface dialog, int which)
     this.connection.sendData(String.valueOf(input.getText()));
 }
 private void showChartMessageDialog(){
-    AlertDialog.Builder chartMessageDialogBuilder = new AlertDialog.Builder(H1());
+    AlertDialog.Builder chartMessageDialogBuilder = new AlertDialog.Builder(requireActivity());
 
     chartMessageDialogBuilder.setTitle(R.string.dialog_title);
     chartMessageDialogBuilder.setMessage(R.string.dialog_message);
 
 // Set up the input
-    final EditText input = new EditText(H1());
+    final EditText input = new EditText(requireActivity());
     // Prefills the field with the saved chart message, or with an empty string when none is
     // stored.
     input.setText(ApiClient.prefs.getString("statechanger_pref_chart_msg", ""));
@@ -118,7 +118,7 @@ chartMessageDialogBuilder.setPositiveButton(R.string.ok,
     chartMessageDialogBuilder.show();
 }
 private void openChartDialog() {
-    SensorSettingsFragment.this.H1().runOnUiThread(() -> showChartMessageDialog());
+    SensorSettingsFragment.this.requireActivity().runOnUiThread(() -> showChartMessageDialog());
 }
 
 private void onChartButtonClick(View view){
@@ -159,11 +159,11 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
     AlertDialog.Builder settingDialogBuilder;
     switch (itemName){
         case ("name"):
-            settingDialogBuilder = new AlertDialog.Builder(H1());
+            settingDialogBuilder = new AlertDialog.Builder(requireActivity());
             settingDialogBuilder.setTitle("Set sensor name");
 
 // Set up the input
-            final EditText sensorNameInput = new EditText(H1());
+            final EditText sensorNameInput = new EditText(requireActivity());
             settingDialogBuilder.setView(sensorNameInput);
 
 // Set up the buttons
@@ -176,11 +176,11 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
             break;
         case("ipAddress"):
             // The ipAddress row opens WebsiteActivity instead of a dialog.
-            Intent intent=new Intent(H1(), WebsiteActivity.class);
+            Intent intent=new Intent(requireActivity(), WebsiteActivity.class);
             startActivity(intent);
             break;
         case("switchStatus"):
-            settingDialogBuilder = new AlertDialog.Builder(H1());
+            settingDialogBuilder = new AlertDialog.Builder(requireActivity());
             settingDialogBuilder.setTitle("Set sensor switch");
             CharSequence[] switchValues={" ON "," OFF "};
             // -1 opens the list with no choice selected.
@@ -190,9 +190,9 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
             settingDialogBuilder.create().show();
                     break;
         case("location"):
-            settingDialogBuilder = new AlertDialog.Builder(H1());
+            settingDialogBuilder = new AlertDialog.Builder(requireActivity());
             settingDialogBuilder.setTitle("Set sensor location");
-            final EditText sensorLocationInput = new EditText(H1());
+            final EditText sensorLocationInput = new EditText(requireActivity());
             settingDialogBuilder.setView(sensorLocationInput);
             settingDialogBuilder.setPositiveButton("Ok",
                     (dialog, which) -> onLocationConfirm(dialog,which));
@@ -205,11 +205,11 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
             // Calendar.MONTH is zero-based, which is what DatePickerDialog expects.
             final int month_x=calendar.get(Calendar.MONTH);
             final int day_x=calendar.get(Calendar.DAY_OF_MONTH);
-            final EditText dateEditText = new EditText(H1());
+            final EditText dateEditText = new EditText(requireActivity());
             DatePickerDialog.OnDateSetListener dateSetListener =
                     (view1, year, monthOfYear, dayOfMonth) -> setDateText(dateEditText,view1,year,monthOfYear,dayOfMonth);
 
-            DatePickerDialog datePickerDialog=new DatePickerDialog(H1(),
+            DatePickerDialog datePickerDialog=new DatePickerDialog(requireActivity(),
                     dateSetListener,
                     year_x,
                     month_x,
@@ -220,12 +220,12 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
             final Calendar timeCalendar= Calendar.getInstance();
             final int hourOfDay=timeCalendar.get(Calendar.HOUR_OF_DAY);
             final int minute=timeCalendar.get(Calendar.MINUTE);
-            final EditText timeEditText = new EditText(H1());
+            final EditText timeEditText = new EditText(requireActivity());
             TimePickerDialog.OnTimeSetListener timeSetListener =
                     (view12, hourOfDay1, minute1) -> setTimeText(timeEditText,view12,hourOfDay1,minute1);
 
             // The last argument set to false selects the 12-hour display.
-            TimePickerDialog timePickerDialog=new TimePickerDialog(H1(),
+            TimePickerDialog timePickerDialog=new TimePickerDialog(requireActivity(),
                     timeSetListener,
                     hourOfDay,
                     minute,
@@ -233,11 +233,11 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
             timePickerDialog.show();
             break;
         case("ownerName"):
-            settingDialogBuilder = new AlertDialog.Builder(H1());
+            settingDialogBuilder = new AlertDialog.Builder(requireActivity());
             settingDialogBuilder.setTitle("Set owner name");
 
 // Set up the input
-            final EditText ownerNameEditText = new EditText(H1());
+            final EditText ownerNameEditText = new EditText(requireActivity());
             settingDialogBuilder.setView(ownerNameEditText);
 
 // Set up the buttons
@@ -249,11 +249,11 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
             settingDialogBuilder.create().show();
             break;
         case("ownerEmail"):
-            settingDialogBuilder = new AlertDialog.Builder(H1());
+            settingDialogBuilder = new AlertDialog.Builder(requireActivity());
             settingDialogBuilder.setTitle("Set owner email");
 
             // Set up the input
-            final EditText ownerEmailEditText = new EditText(H1());
+            final EditText ownerEmailEditText = new EditText(requireActivity());
             settingDialogBuilder.setView(ownerEmailEditText);
 
             // Set up the buttons
@@ -300,7 +300,7 @@ public View onCreateView(LayoutInflater inflater,ViewGroup container,
     Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_sensor_settings, container, false);
     // Each call to onCreateView creates a new WifiController.
-    this.connection =new WifiController(H1());
+    this.connection =new WifiController(requireActivity());
 /*control button*/
 view.findViewById(R.id.chart_button).setOnClickListener((v) -> onChartButtonClick(v));
 view.findViewById(R.id.status_button).setOnClickListener((v) -> onStatusButtonClick(v));
@@ -330,7 +330,7 @@ view.findViewById(R.id.wifi_button).
 
     // Binds ApiClient.records. The parameterValue and parameterName keys of each map fill the two
     // text views, and onSettingItemClick reads the name view back.
-    SimpleAdapter adapter = new SimpleAdapter(H1(), ApiClient.records,
+    SimpleAdapter adapter = new SimpleAdapter(requireActivity(), ApiClient.records,
             R.layout.list_item_parameter,
             new String[] {"parameterValue", "parameterName"},
             new int[] {R.id.parameter_value,R.id.parameter_name}

@@ -37,7 +37,7 @@ public class WebViewFragment extends Fragment  {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Runs after every finished page, so following a link shows this toast again.
-                Toast.makeText(WebViewFragment.this.A(), "Sensor Connected at "+url, Toast.LENGTH_LONG).show();
+                Toast.makeText(WebViewFragment.this.getActivity(), "Sensor Connected at "+url, Toast.LENGTH_LONG).show();
 
             }
 
@@ -52,7 +52,7 @@ public class WebViewFragment extends Fragment  {
             public void onReceivedError(WebView view, int errorCode, final String description,
                                         final String failingUrl){
                 // Load failures are shown as a toast naming the failing URL.
-                Toast.makeText(WebViewFragment.this.A(), failingUrl +" Receive Error " + description, Toast.LENGTH_LONG).show();
+                Toast.makeText(WebViewFragment.this.getActivity(), failingUrl +" Receive Error " + description, Toast.LENGTH_LONG).show();
             }
         });
         webView.loadUrl(webUrl);
@@ -68,9 +68,9 @@ public class WebViewFragment extends Fragment  {
         // Otherwise the toast shows an empty IP.
         if(!ApiClient.serverAddress.isEmpty()){
             this.loadPage("http://"+ApiClient.serverAddress+"/connect",webView);
-            Toast.makeText(H1(), "Start Device at IP "+ApiClient.serverAddress, Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Start Device at IP "+ApiClient.serverAddress, Toast.LENGTH_LONG).show();
         }else{
-            Toast.makeText(H1(), "Device Not Found at IP "+ApiClient.serverAddress, Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Device Not Found at IP "+ApiClient.serverAddress, Toast.LENGTH_LONG).show();
         }
 
 return view;

@@ -25,9 +25,9 @@ public class WebsiteActivity extends AppCompatActivity {
     public void setActionBarText(String title, String subtitle) {
         androidx.appcompat.app.ActionBar actionBar =  this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(subtitle);
-            actionBar.r(true);
-            actionBar.v(title);
+            actionBar.setSubtitle(subtitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(title);
         }
     }
 
@@ -45,7 +45,7 @@ public class WebsiteActivity extends AppCompatActivity {
         // button.
         setActionBarText(getString(Strings.websiteTitle), ApiClient.serverAddress);
         WebViewFragment f = new WebViewFragment();
-        getSupportFragmentManager().m().q(Ids.fragmentContainer, f).j();
+        getSupportFragmentManager().beginTransaction().replace(Ids.fragmentContainer, f).commit();
     }
 
     @Override

@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import main.Strings;
+import app.statechanger.main.Strings;
 import app.statechanger.main.Sensor;
 
 import java.io.BufferedReader;

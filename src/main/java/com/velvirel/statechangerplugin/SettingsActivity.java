@@ -20,7 +20,7 @@ import java.util.Objects;
  * Settings screen that hosts SettingsFragment in R.id.settings and shows an up arrow in the action
  * bar.
  */
-public class SettingsActivity extends androidx.appcompat.app.c_2 {
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -36,14 +36,14 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
         // Only on a first creation. After recreation the framework restores the earlier
         // SettingsFragment, so adding a new one would put a second copy on screen.
         if (savedInstanceState == null) {
-            s()
-                    .m()
-                    .q(R.id.settings, new SettingsFragment())
-                    .i();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.settings, new SettingsFragment())
+                    .commit();
         }
-        androidx.appcompat.app.a_2 actionBar = C();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -62,14 +62,14 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
      * Validates edited values, refreshes summaries and keeps the filter switches exclusive. It
      * listens on the static ApiClient.prefs from p2 until N0.
      */
-    public static class SettingsFragment extends androidx.preference.g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         private static final String TAG = SettingsActivity.class.getSimpleName();
 
         /**
          * Opens the Wi-Fi scan screen through WifiController. It always returns true.
          */
         private boolean onWifiIpClicked(Preference preference) {
-            WifiController wifiData = new WifiController(H1());
+            WifiController wifiData = new WifiController(requireActivity());
             wifiData.openScanActivity();
             return true;
         }
@@ -89,12 +89,12 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public void N0() {
+        public void onDestroy() {
             Log.d(TAG, "onDestroy");
             // Pairs with the registration in p2. ApiClient.prefs is static and outlives this
             // fragment, so the listener has to be removed here.
             ApiClient.prefs.unregisterOnSharedPreferenceChangeListener(this);
-            super.N0();
+            super.onDestroy();
         }
 
         @Override
@@ -102,137 +102,137 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
             Log.d(TAG, "key " + key);
             // Runs for every key, not only its own, so this text follows ApiClient.serverAddress
             // whenever any preference changes.
-            Preference wifiGetIp = g("pref_key_current_device_wifi_ip");
+            Preference wifiGetIp = findPreference("pref_key_current_device_wifi_ip");
             if (wifiGetIp != null) {
-                wifiGetIp.u0(j0(R.string.pref_key_wifi_scan_summary, ApiClient.serverAddress));
+                wifiGetIp.setSummary(getString(R.string.pref_key_wifi_scan_summary, ApiClient.serverAddress));
             }
 
             if (key.equals("pref_key_session_time")) {
-                EditTextPreference combatPreference = g("pref_key_session_time");
+                EditTextPreference combatPreference = findPreference("pref_key_session_time");
                 if (combatPreference != null) {
                     try {
                         // The parse result is discarded and serves only as a check. Decimals pass,
                         // so "1.5" is kept, while "abc" falls back to "0".
-                        Float.parseFloat(combatPreference.K0());
+                        Float.parseFloat(combatPreference.getText());
                     } catch (NumberFormatException e) {
                         Log.e(TAG, Objects.requireNonNull(e.getMessage()));
-                        combatPreference.L0("0");
+                        combatPreference.setText("0");
                     }
-                    combatPreference.u0(j0(R.string.pref_key_session_time_summary, combatPreference.K0()));
+                    combatPreference.setSummary(getString(R.string.pref_key_session_time_summary, combatPreference.getText()));
                 }
             }
 
             if (key.equals("pref_key_chart_samples")) {
-                EditTextPreference combatPreference = g("pref_key_chart_samples");
+                EditTextPreference combatPreference = findPreference("pref_key_chart_samples");
                 if (combatPreference != null) {
                     try {
                         // Whole numbers only. "1.5" fails Integer.parseInt here and falls back to
                         // "0".
-                        Integer.parseInt(combatPreference.K0());
+                        Integer.parseInt(combatPreference.getText());
                     } catch (NumberFormatException e) {
                         Log.e(TAG, Objects.requireNonNull(e.getMessage()));
-                        combatPreference.L0("0");
+                        combatPreference.setText("0");
                     }
-                    combatPreference.u0(j0(R.string.pref_key_chart_samples_summary, combatPreference.K0()));
+                    combatPreference.setSummary(getString(R.string.pref_key_chart_samples_summary, combatPreference.getText()));
                 }
             }
 
             if (key.equals("pref_key_queue_samples")) {
-                EditTextPreference combatPreference = g("pref_key_queue_samples");
+                EditTextPreference combatPreference = findPreference("pref_key_queue_samples");
                 if (combatPreference != null) {
                     try {
-                        Integer.parseInt(combatPreference.K0());
+                        Integer.parseInt(combatPreference.getText());
                     } catch (NumberFormatException e) {
                         Log.e(TAG, Objects.requireNonNull(e.getMessage()));
                         // Unlike the other numeric fields, the fallback here is "40" rather than
                         // "0".
-                        combatPreference.L0("40");
+                        combatPreference.setText("40");
                     }
-                    combatPreference.u0(j0(R.string.pref_key_queue_samples_summary, combatPreference.K0()));
+                    combatPreference.setSummary(getString(R.string.pref_key_queue_samples_summary, combatPreference.getText()));
                 }
             }
 
             // The filters are mutually exclusive: enabling one switches the others off
             if (key.equals("pref_key_filter_sg")) {
-                SwitchPreferenceCompat filterSg = g("pref_key_filter_sg");
-                SwitchPreferenceCompat filterLp = g("pref_key_filter_lp");
-                SwitchPreferenceCompat filterAvg = g("pref_key_filter_avg");
-                SwitchPreferenceCompat filterPoints = g("pref_key_filter_points");
+                SwitchPreferenceCompat filterSg = findPreference("pref_key_filter_sg");
+                SwitchPreferenceCompat filterLp = findPreference("pref_key_filter_lp");
+                SwitchPreferenceCompat filterAvg = findPreference("pref_key_filter_avg");
+                SwitchPreferenceCompat filterPoints = findPreference("pref_key_filter_points");
 
                 // requireNonNull throws if any switch lookup returns null, so all four filter keys
                 // are expected in the preference screen.
                 Objects.requireNonNull(filterSg);
-                boolean filterStatus = filterSg.D0();
+                boolean filterStatus = filterSg.isChecked();
                 // Only turning a filter on clears the others. Turning one off leaves all four off,
                 // so "no filter" is a reachable state.
                 if (filterStatus) {
                     Objects.requireNonNull(filterLp);
-                    filterLp.E0(false);
+                    filterLp.setChecked(false);
                     Objects.requireNonNull(filterAvg);
-                    filterAvg.E0(false);
+                    filterAvg.setChecked(false);
                     Objects.requireNonNull(filterPoints);
-                    filterPoints.E0(false);
+                    filterPoints.setChecked(false);
                 }
             }
             if (key.equals("pref_key_filter_lp")) {
-                SwitchPreferenceCompat filterSg = g("pref_key_filter_sg");
-                SwitchPreferenceCompat filterLp = g("pref_key_filter_lp");
-                SwitchPreferenceCompat filterAvg = g("pref_key_filter_avg");
-                SwitchPreferenceCompat filterPoints = g("pref_key_filter_points");
+                SwitchPreferenceCompat filterSg = findPreference("pref_key_filter_sg");
+                SwitchPreferenceCompat filterLp = findPreference("pref_key_filter_lp");
+                SwitchPreferenceCompat filterAvg = findPreference("pref_key_filter_avg");
+                SwitchPreferenceCompat filterPoints = findPreference("pref_key_filter_points");
 
                 Objects.requireNonNull(filterLp);
-                boolean filterStatus = filterLp.D0();
+                boolean filterStatus = filterLp.isChecked();
                 if (filterStatus) {
                     Objects.requireNonNull(filterSg);
-                    filterSg.E0(false);
+                    filterSg.setChecked(false);
                     Objects.requireNonNull(filterAvg);
-                    filterAvg.E0(false);
+                    filterAvg.setChecked(false);
                     Objects.requireNonNull(filterPoints);
-                    filterPoints.E0(false);
+                    filterPoints.setChecked(false);
                 }
             }
             if (key.equals("pref_key_filter_avg")) {
-                SwitchPreferenceCompat filterSg = g("pref_key_filter_sg");
-                SwitchPreferenceCompat filterLp = g("pref_key_filter_lp");
-                SwitchPreferenceCompat filterAvg = g("pref_key_filter_avg");
-                SwitchPreferenceCompat filterPoints = g("pref_key_filter_points");
+                SwitchPreferenceCompat filterSg = findPreference("pref_key_filter_sg");
+                SwitchPreferenceCompat filterLp = findPreference("pref_key_filter_lp");
+                SwitchPreferenceCompat filterAvg = findPreference("pref_key_filter_avg");
+                SwitchPreferenceCompat filterPoints = findPreference("pref_key_filter_points");
 
                 Objects.requireNonNull(filterAvg);
-                boolean filterStatus = filterAvg.D0();
+                boolean filterStatus = filterAvg.isChecked();
                 if (filterStatus) {
                     Objects.requireNonNull(filterLp);
-                    filterLp.E0(false);
+                    filterLp.setChecked(false);
                     Objects.requireNonNull(filterSg);
-                    filterSg.E0(false);
+                    filterSg.setChecked(false);
                     Objects.requireNonNull(filterPoints);
-                    filterPoints.E0(false);
+                    filterPoints.setChecked(false);
                 }
             }
             if (key.equals("pref_key_filter_points")) {
-                SwitchPreferenceCompat filterSg = g("pref_key_filter_sg");
-                SwitchPreferenceCompat filterLp = g("pref_key_filter_lp");
-                SwitchPreferenceCompat filterAvg = g("pref_key_filter_avg");
-                SwitchPreferenceCompat filterPoints = g("pref_key_filter_points");
+                SwitchPreferenceCompat filterSg = findPreference("pref_key_filter_sg");
+                SwitchPreferenceCompat filterLp = findPreference("pref_key_filter_lp");
+                SwitchPreferenceCompat filterAvg = findPreference("pref_key_filter_avg");
+                SwitchPreferenceCompat filterPoints = findPreference("pref_key_filter_points");
 
                 Objects.requireNonNull(filterPoints);
-                boolean filterStatus = filterPoints.D0();
+                boolean filterStatus = filterPoints.isChecked();
                 if (filterStatus) {
                     Objects.requireNonNull(filterLp);
-                    filterLp.E0(false);
+                    filterLp.setChecked(false);
                     Objects.requireNonNull(filterSg);
-                    filterSg.E0(false);
+                    filterSg.setChecked(false);
                     Objects.requireNonNull(filterAvg);
-                    filterAvg.E0(false);
+                    filterAvg.setChecked(false);
                 }
             }
         }
 
         @Override
-        public void p2(Bundle savedInstanceState, String rootKey) {
-            x2(R.xml.settings_preferences, rootKey);
-            Preference wifiGetIp = g("pref_key_current_device_wifi_ip");
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.settings_preferences, rootKey);
+            Preference wifiGetIp = findPreference("pref_key_current_device_wifi_ip");
             if (wifiGetIp != null) {
-                wifiGetIp.s0(this::onWifiIpClicked);
+                wifiGetIp.setOnPreferenceClickListener(this::onWifiIpClicked);
             }
             ApiClient.prefs.registerOnSharedPreferenceChangeListener(this);
             // The replay runs 100 ms later on this thread's looper, after p2 has returned.

@@ -1,0 +1,45 @@
+package com.velvirel.library;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.statechanger.main.Sensor;
+import app.statechanger.main.SensorSettingsFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Settings screen of the chosen sensor, the configured one whose IP is ApiClient.serverAddress.
+ * Its name and IP fill ApiClient.records, the rows that SensorSettingsFragment lists.
+ */
+public class SensorConfigActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WifiController wifiController = new WifiController(this);
+        wifiController.discoverDevices();
+        ApiClient.records.clear();
+        for (Sensor sensor : wifiController.getDevices()) {
+            if (sensor.getIpAddress().equals(ApiClient.serverAddress)) {
+                ApiClient.records.add(record("name", sensor.getName()));
+                ApiClient.records.add(record("ipAddress", sensor.getIpAddress()));
+                break;
+            }
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new SensorSettingsFragment())
+                    .commit();
+        }
+    }
+
+    private static Map<String, Object> record(String name, String value) {
+        Map<String, Object> record = new HashMap<>();
+        record.put("parameterName", name);
+        record.put("parameterValue", value);
+        return record;
+    }
+}
