@@ -57,11 +57,11 @@ public class UsbService extends Service {
     public static final String ACTION_USB_READY = "com.example.connectivityservices.USB_READY";
     public static final String ACTION_USB_ATTACHED = UsbManager.ACTION_USB_DEVICE_ATTACHED;
     public static final String ACTION_USB_DETACHED = UsbManager.ACTION_USB_DEVICE_DETACHED;
-    public static final String ACTION_USB_NOT_SUPPORTED = "com.example.usbservice.USB_NOT_SUPPORTED";
-    public static final String ACTION_NO_USB = "com.example.usbservice.NO_USB";
-    public static final String ACTION_USB_PERMISSION_GRANTED = "com.example.usbservice.USB_PERMISSION_GRANTED";
-    public static final String ACTION_USB_PERMISSION_NOT_GRANTED = "com.example.usbservice.USB_PERMISSION_NOT_GRANTED";
-    public static final String ACTION_USB_DISCONNECTED = "com.example.usbservice.USB_DISCONNECTED";
+    public static final String ACTION_USB_NOT_SUPPORTED = "com.felhr.usbservice.USB_NOT_SUPPORTED";
+    public static final String ACTION_NO_USB = "com.felhr.usbservice.NO_USB";
+    public static final String ACTION_USB_PERMISSION_GRANTED = "com.felhr.usbservice.USB_PERMISSION_GRANTED";
+    public static final String ACTION_USB_PERMISSION_NOT_GRANTED = "com.felhr.usbservice.USB_PERMISSION_NOT_GRANTED";
+    public static final String ACTION_USB_DISCONNECTED = "com.felhr.usbservice.USB_DISCONNECTED";
     public static final String ACTION_CDC_DRIVER_NOT_WORKING = "com.example.connectivityservices.ACTION_CDC_DRIVER_NOT_WORKING";
     public static final String ACTION_USB_DEVICE_NOT_WORKING = "com.example.connectivityservices.ACTION_USB_DEVICE_NOT_WORKING";
 
