@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 # Library packages whose bytecode uses its own R.
-LIBRARY_R=androidx.appcompat:androidx.appcompat.resources:androidx.cardview:androidx.constraintlayout.widget:androidx.coordinatorlayout:androidx.core:androidx.fragment:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:com.google.android.material:androidx.preference:androidx.recyclerview:androidx.savedstate:androidx.transition:androidx.viewpager2
+LIBRARY_R=androidx.appcompat:androidx.appcompat.resources:androidx.cardview:androidx.constraintlayout.widget:androidx.coordinatorlayout:androidx.core:androidx.fragment:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:com.google.android.material:androidx.preference:androidx.recyclerview:androidx.savedstate:androidx.transition:androidx.viewpager2:com.google.android.gms.common:com.google.android.gms.base
 stamp=$T/aapt.stamp
 if [ -f "$stamp" ] && [ -d $T/generated-sources/r ] &&
    [ -z "$(find src/main/res src/main/AndroidManifest.xml build $T/aar -newer "$stamp" -print -quit)" ]; then

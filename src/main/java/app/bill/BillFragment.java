@@ -30,7 +30,7 @@ public class BillFragment extends Fragment {
         String skuCode = items.get(position).getSku();
         Log.d(TAG, "skuDetails.getTitle " + skuTitle);
         if (BillingManager.getInstance().wasPurchased(skuCode)) {
-            Toast.makeText(H1(), b0().getString(R.string.msg_bill_was_purchased), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getResources().getString(R.string.msg_bill_was_purchased), Toast.LENGTH_SHORT).show();
         } else {
             BillingManager.getInstance().buySku(MainActivity.getInstance(), skuCode);
         }
@@ -51,7 +51,7 @@ public class BillFragment extends Fragment {
         }
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        layoutManager = new GridLayoutManager(this.J1(), 1);
+        layoutManager = new GridLayoutManager(this.requireContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
 
         ArrayList<BillItem> arrList = BillingManager.getInstance().getBillItems();
@@ -60,7 +60,7 @@ public class BillFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // implement setOnItemClickListener event on item view.
-        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this.H(), recyclerView, (view12, position) -> onBillItemClick(arrList, view12, position)));
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this.getContext(), recyclerView, (view12, position) -> onBillItemClick(arrList, view12, position)));
 
         return view;
     }

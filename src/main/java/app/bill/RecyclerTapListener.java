@@ -26,7 +26,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener{
     public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
         View child = rv.findChildViewUnder(e.getX(),e.getY());
         if(child!=null &&listener!=null &&gestureDetector.onTouchEvent(e)){
-            listener.onItemClick(child,rv.g0(child));
+            listener.onItemClick(child,rv.getChildAdapterPosition(child));
         }
         return false;
     }

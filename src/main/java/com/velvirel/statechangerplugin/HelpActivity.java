@@ -16,7 +16,7 @@ import com.velvirel.library.ApiClient;
 import java.util.Map;
 
 import adapter.HelpPagerAdapter;
-import compat.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 /**
  * Three-page first-run help screen. Once "key_config_has_helped" is set, it forwards straight to
@@ -34,7 +34,7 @@ public class HelpActivity extends Activity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public void openMainActivity()

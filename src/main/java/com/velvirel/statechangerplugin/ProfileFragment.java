@@ -178,10 +178,10 @@ public class ProfileFragment extends Fragment implements
 
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        T1(true);
-        a2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ProfileFragment extends Fragment implements
             MainActivity.getInstance().findViewById(R.id.layout_ads_by_google).setVisibility(View.GONE);
         }else {
             AdView mAdView = MainActivity.getInstance().findViewById(R.id.ad_view_login);
-            mAdView.b(new k2.f_2.a_2().c());
+            mAdView.b(new ads.AdRequest.Builder().build());
         }
         // This can hide the ad layout even after an ad request was made above.
         if (ApiClient.cacheStore.isEnabled() || ApiClient.cacheStore.isSaved()) {

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import androidx.preference.j_2;
+import androidx.preference.PreferenceManager;
 
 import com.velvirel.library.ApiClient;
 
@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import y0.a_2;
+import androidx.multidex.MultiDex;
 
 /**
  * Launch screen that shows a spinner. After 500 ms, run() either shows an expiry dialog or moves
@@ -35,7 +35,7 @@ public class SplashActivity extends Activity implements Runnable {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SplashActivity extends Activity implements Runnable {
 
         // SettingsActivity and RecordFragment read the static ApiClient.prefs, so it must be
         // assigned here before they run.
-        ApiClient.prefs = j_2.b(this);
+        ApiClient.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         Map<String, ?> allPrefs = ApiClient.prefs.getAll();
         for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {

@@ -1,0 +1,15 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's result (a billing service, not rebuilt): 0 is OK, 1 user canceled. */
+public class BillingResult {
+    private final int responseCode;
+
+    public BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    /** The response code. */
+    public int a() {
+        return responseCode;
+    }
+}
