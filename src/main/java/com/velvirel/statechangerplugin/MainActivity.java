@@ -3,6 +3,8 @@ package com.velvirel.statechangerplugin;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,27 +16,38 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.velvirel.library.ApiClient;
+import com.velvirel.library.WifiController;
+import com.velvirel.statechangerplugin.files.FileListActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.regex.Pattern;
 
 import app.bill.BillFragment;
 import app.bill.BillingManager;
+import app.charts.MultiLineChartFragment;
 import app.statechanger.main.MeasurementData;
 
 /**
- * The main screen: a row of buttons over the screen they open (profile, shop). It connects the
+ * The main screen: a row of buttons over the screen they open (record, profile, shop; settings and
+ * the recordings list are screens of their own). It runs the recording's source, connects the
  * billing client and signs the user in with Google.
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final int RC_SIGN_IN = 9001;
+    private static final long POLL_MILLIS = 50;
 
     private static MainActivity instance;
     private GoogleSignInClient signInClient;
+    private WifiController wifiController;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** The running source: WIFI, BLE or USB. */
+    public String connectionType = "";
 
     public static MainActivity getInstance() {
         return instance;
@@ -45,14 +58,20 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_main);
+        // Also sets ApiClient.prefs, which the record screen and its charts read.
+        wifiController = new WifiController(this);
+        wifiController.restoreDeviceIp();
 
         signInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
 
+        findViewById(R.id.btn_nav_record).setOnClickListener(v -> showScreen(new RecordFragment()));
         findViewById(R.id.btn_nav_profile).setOnClickListener(v -> showScreen(new ProfileFragment()));
         findViewById(R.id.btn_nav_shop).setOnClickListener(v -> showScreen(new BillFragment()));
+        findViewById(R.id.btn_nav_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
+        findViewById(R.id.btn_nav_files).setOnClickListener(v -> startActivity(new Intent(this, FileListActivity.class)));
         if (savedInstanceState == null) {
-            showScreen(new ProfileFragment());
+            showScreen(new RecordFragment());
         }
 
         // Its finished setup calls fetchUserInfo().
@@ -140,5 +159,60 @@ public class MainActivity extends AppCompatActivity {
 
     public Uri getFileUri(File file) {
         return Uri.fromFile(file);
+    }
+
+    public void startSensorScan() {
+        wifiController.openScanActivity();
+    }
+
+    /** Opens a new CSV file and starts the source; its records are then polled on the main thread. */
+    public void startConnection(String type) {
+        connectionType = type;
+        ApiClient.dataStore.open("", ApiClient.dataStore.columnHeader);
+        wifiController.startDevice();
+        handler.postDelayed(poll, POLL_MILLIS);
+    }
+
+    public void stopConnection() {
+        handler.removeCallbacks(poll);
+        wifiController.stopDevice();
+        ApiClient.dataStore.close();
+    }
+
+    /** Drops the records still queued at the source. */
+    public void resetBuffers() {
+        while (!nextRecord().isEmpty()) {
+            Log.d(TAG, "Dropped a queued record");
+        }
+    }
+
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            for (String record = nextRecord(); !record.isEmpty(); record = nextRecord()) {
+                onRecord(record);
+            }
+            handler.postDelayed(this, POLL_MILLIS);
+        }
+    };
+
+    private String nextRecord() {
+        return wifiController.pollMessage();
+    }
+
+    /**
+     * A record TICKS|RED_1|IR_1|RATIO_1|RED_2|IR_2|RATIO_2|RED_3|IR_3|RATIO_3 becomes a CSV row and
+     * one sample per site chart: RATIO_1 left, RATIO_2 center, RATIO_3 right.
+     */
+    private void onRecord(String record) {
+        ApiClient.dataStore.write(record);
+        String[] fields = record.split(Pattern.quote("|"));
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        MultiLineChartFragment chart = shown instanceof RecordFragment ? ((RecordFragment) shown).graphFragment : null;
+        // RecordFragment commits the chart without waiting, so its view may not exist yet.
+        if (chart != null && chart.getView() != null) {
+            chart.updateSamples(ApiClient.parseFloatOrZero(fields[3]), ApiClient.parseFloatOrZero(fields[6]),
+                    ApiClient.parseFloatOrZero(fields[9]));
+        }
     }
 }

@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
@@ -16,6 +18,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.velvirel.library.ApiClient;
+import com.velvirel.library.SensorConfigActivity;
 import com.velvirel.statechangerplugin.chart.MainActivityChart;
 
 import app.charts.MultiLineChartFragment;
@@ -60,12 +63,12 @@ public class RecordFragment extends Fragment {
             if (millis > duration * 60 * 1000) {
                 // notRecording is false while a recording runs, so this call stops it.
                 setRecording(notRecording, MainActivity.getInstance().connectionType);
-                Intent mainActivityChartIntent = new Intent(H(), MainActivityChart.class);
+                Intent mainActivityChartIntent = new Intent(getContext(), MainActivityChart.class);
                 if (ApiClient.prefs.getBoolean("pref_key_sync", false)) {
                     // The data file is handed to SyncTask only when pref_key_sync is on.
                     new SyncTask(MainActivity.getInstance()).execute(MainActivity.getInstance().getFileUri(new File(ApiClient.dataStore.filePath)));
                 }
-                e2(mainActivityChartIntent);
+                startActivity(mainActivityChartIntent);
             }
         }
     }
@@ -118,13 +121,13 @@ public class RecordFragment extends Fragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        T1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.fragment_record, container, false);
 
         timer = fragView.findViewById(R.id.chronometer);
@@ -151,6 +154,23 @@ public class RecordFragment extends Fragment {
         return fragView;
     }
 
+    /** Its two items stay hidden until a recording starts (see setRecording). */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_record, menu);
+        this.menu = menu;
+    }
+
+    /** Both commands live on the current device's config screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.send_command || item.getItemId() == R.id.set_wifi) {
+            startActivity(new Intent(getContext(), SensorConfigActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /**
      * doRecord true starts a recording on connectionType, and false tears it down. notRecording
      * always ends up as !doRecord.
@@ -161,7 +181,7 @@ public class RecordFragment extends Fragment {
             // A new chart is created on every start. The stop branch calls stopChart on this same
             // instance.
             graphFragment = new MultiLineChartFragment();
-            MainActivity.getInstance().s().m().q(R.id.frame_act_graphview, graphFragment).j();
+            MainActivity.getInstance().getSupportFragmentManager().beginTransaction().replace(R.id.frame_act_graphview, graphFragment).commit();
 
             MainActivity.getInstance().startConnection(connectionType);
 
@@ -205,12 +225,12 @@ public class RecordFragment extends Fragment {
             timer.setBase(SystemClock.elapsedRealtime());
             timer.setVisibility(View.GONE);
             recordTime = 0;
-            statusText.setText(i0(R.string.record_prompt));
+            statusText.setText(getString(R.string.record_prompt));
             if (menu != null) {
                 menu.findItem(R.id.send_command).setVisible(false);
                 menu.findItem(R.id.set_wifi).setVisible(false);
             }
-            Toast.makeText(A(), R.string.toast_recording_stop, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.toast_recording_stop, Toast.LENGTH_SHORT).show();
         }
         notRecording = !doRecord;
     }
@@ -226,7 +246,7 @@ public class RecordFragment extends Fragment {
         timer.stop();
         timer.setBase(SystemClock.elapsedRealtime());
         timer.start();
-        statusText.setText(String.format("%s.", i0(R.string.record_in_progress)));
+        statusText.setText(String.format("%s.", getString(R.string.record_in_progress)));
         MainActivity.getInstance().resetBuffers();
     }
 

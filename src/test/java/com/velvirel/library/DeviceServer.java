@@ -1,5 +1,11 @@
 package com.velvirel.library;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -36,6 +42,13 @@ public final class DeviceServer implements AutoCloseable {
     /** The next command body received, decoded, or null after ten seconds. */
     public String nextCommand() throws InterruptedException {
         return commands.poll(10, TimeUnit.SECONDS);
+    }
+
+    /** Pushes a reading as the device's page does: through the StateChangerPlugin bridge of the activity's page. */
+    public static void push(Activity activity, String reading) {
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        WebView page = (WebView) ((FrameLayout) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        ((WifiController.JsInterface) shadowOf(page).getJavascriptInterface("StateChangerPlugin")).message(reading);
     }
 
     @Override

@@ -63,6 +63,8 @@ public class ProfileFragmentTest {
     static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        activity.findViewById(R.id.btn_nav_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return activity;
     }
 
