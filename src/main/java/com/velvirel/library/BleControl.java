@@ -185,6 +185,11 @@ public class BleControl {
         return false;
     }
 
+    /** True once the UART service is bound, which connect needs. */
+    public boolean isBound() {
+        return uartService != null;
+    }
+
     public String nextReceivedLine(){
         if(pendingCommands.size() > 0){
             return pendingCommands.poll();

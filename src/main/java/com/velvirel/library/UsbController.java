@@ -192,6 +192,11 @@ public class UsbController {
         bindUsbService(UsbService.class,serviceConnection);
     }
 
+    /** True once UsbService is bound, which start needs. */
+    public boolean isBound() {
+        return usbService != null;
+    }
+
     public void start() {
         Log.d(TAG, "start");
         if (usbService != null) { // if UsbService was correctly bound

@@ -16,6 +16,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.velvirel.library.ApiClient;
+import com.velvirel.library.BleControl;
+import com.velvirel.library.UsbController;
 import com.velvirel.library.WifiController;
 import com.velvirel.statechangerplugin.files.FileListActivity;
 
@@ -44,6 +46,10 @@ public class MainActivity extends AppCompatActivity {
     private static MainActivity instance;
     private GoogleSignInClient signInClient;
     private WifiController wifiController;
+    private BleControl bleControl;
+    private UsbController usbController;
+    // False while a BLE or USB source waits for its service to bind.
+    private boolean sourceStarted;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** The running source: WIFI, BLE or USB. */
@@ -61,6 +67,8 @@ public class MainActivity extends AppCompatActivity {
         // Also sets ApiClient.prefs, which the record screen and its charts read.
         wifiController = new WifiController(this);
         wifiController.restoreDeviceIp();
+        bleControl = new BleControl(this);
+        usbController = new UsbController(this);
 
         signInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
@@ -169,13 +177,33 @@ public class MainActivity extends AppCompatActivity {
     public void startConnection(String type) {
         connectionType = type;
         ApiClient.dataStore.open("", ApiClient.dataStore.columnHeader);
-        wifiController.startDevice();
+        sourceStarted = false;
+        switch (type) {
+            case "BLE":
+                bleControl.registerUartReceiver();
+                break;
+            case "USB":
+                usbController.register();
+                break;
+            default:
+                wifiController.startDevice();
+                sourceStarted = true;
+        }
         handler.postDelayed(poll, POLL_MILLIS);
     }
 
     public void stopConnection() {
         handler.removeCallbacks(poll);
-        wifiController.stopDevice();
+        switch (connectionType) {
+            case "BLE":
+                bleControl.disconnect();
+                break;
+            case "USB":
+                usbController.unregister();
+                break;
+            default:
+                wifiController.stopDevice();
+        }
         ApiClient.dataStore.close();
     }
 
@@ -189,15 +217,39 @@ public class MainActivity extends AppCompatActivity {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
+            if (!sourceStarted) {
+                sourceStarted = startWhenBound();
+            }
             for (String record = nextRecord(); !record.isEmpty(); record = nextRecord()) {
-                onRecord(record);
+                // USB lines keep the device's newline.
+                onRecord(record.trim());
             }
             handler.postDelayed(this, POLL_MILLIS);
         }
     };
 
+    /** Binding is asynchronous: BLE connects and USB starts once their service is bound. */
+    private boolean startWhenBound() {
+        if (connectionType.equals("BLE") && bleControl.isBound()) {
+            bleControl.connect();
+            return true;
+        }
+        if (connectionType.equals("USB") && usbController.isBound()) {
+            usbController.start();
+            return true;
+        }
+        return false;
+    }
+
     private String nextRecord() {
-        return wifiController.pollMessage();
+        switch (connectionType) {
+            case "BLE":
+                return bleControl.nextReceivedLine();
+            case "USB":
+                return usbController.pollMessage();
+            default:
+                return wifiController.pollMessage();
+        }
     }
 
     /**

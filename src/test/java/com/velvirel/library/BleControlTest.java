@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -45,22 +46,33 @@ public class BleControlTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        service = Robolectric.buildService(UartService.class).create();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(activity, UartService.class), new ComponentName(activity, UartService.class),
-                service.get().onBind(null));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        sensor = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(sensor).setName("State Changer 1");
+        service = bindUartService(activity.getApplication());
+        sensor = pairSensor();
         ble = new BleControl(activity);
         ble.registerUartReceiver();
         shadowOf(getMainLooper()).idle();
     }
 
-    private ShadowBluetoothGatt connect(BluetoothGattService... services) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(sensor));
-        assertTrue(ble.connect());
+    /** Lets bindService reach a UartService, as the system would. */
+    public static ServiceController<UartService> bindUartService(Application app) {
+        ServiceController<UartService> service = Robolectric.buildService(UartService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UartService.class),
+                new ComponentName(app, UartService.class), service.get().onBind(null));
+        return service;
+    }
+
+    /** With Bluetooth on, a bonded sensor named as BleControl looks for. */
+    public static BluetoothDevice pairSensor() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice sensor = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(sensor).setName("State Changer 1");
+        shadowOf(adapter).setBondedDevices(Set.of(sensor));
+        return sensor;
+    }
+
+    /** The sensor answers the GATT connection that was opened to it, offering these services. */
+    public static ShadowBluetoothGatt answer(BluetoothDevice sensor, BluetoothGattService... services) {
         BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
         for (BluetoothGattService s : services) {
             shadowOf(gatt).addDiscoverableService(s);
@@ -70,13 +82,13 @@ public class BleControlTest {
         return shadowOf(gatt);
     }
 
-    private static void notify(ShadowBluetoothGatt gatt, BluetoothGattCharacteristic tx, String text) {
-        tx.setValue(text.getBytes(StandardCharsets.UTF_8));
-        gatt.getGattCallback().onCharacteristicChanged(null, tx);
+    private ShadowBluetoothGatt connect(BluetoothGattService... services) {
+        assertTrue(ble.connect());
+        return answer(sensor, services);
     }
 
-    @Test
-    public void connectsToTheSensorAndReadsRecordsUntilDisconnected() {
+    /** The Nordic UART service, with RX and TX and TX's notification descriptor. */
+    public static BluetoothGattService uart() {
         BluetoothGattService uart = new BluetoothGattService(UartService.UART_SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(UartService.RX_CHAR_UUID,
@@ -86,16 +98,32 @@ public class BleControlTest {
         tx.addDescriptor(new BluetoothGattDescriptor(UartService.CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
         uart.addCharacteristic(rx);
         uart.addCharacteristic(tx);
+        return uart;
+    }
 
+    /** The sensor sends a record as it does: one field a TX notification, then "|". */
+    public static void send(ShadowBluetoothGatt gatt, BluetoothGattService uart, String record) {
+        BluetoothGattCharacteristic tx = uart.getCharacteristic(UartService.TX_CHAR_UUID);
+        for (String field : record.split("\\|")) {
+            notify(gatt, tx, field);
+        }
+        notify(gatt, tx, "|");
+    }
+
+    private static void notify(ShadowBluetoothGatt gatt, BluetoothGattCharacteristic tx, String text) {
+        tx.setValue(text.getBytes(StandardCharsets.UTF_8));
+        gatt.getGattCallback().onCharacteristicChanged(null, tx);
+    }
+
+    @Test
+    public void connectsToTheSensorAndReadsRecordsUntilDisconnected() {
+        BluetoothGattService uart = uart();
         ShadowBluetoothGatt gatt = connect(uart);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, gatt.getLatestWrittenBytes());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("t\n\n", new String(gatt.getLatestWrittenBytes(), StandardCharsets.UTF_8));
 
-        for (int i = 1; i <= 10; i++) {
-            notify(gatt, tx, String.valueOf(i));
-        }
-        notify(gatt, tx, "|");
+        send(gatt, uart, "1|2|3|4|5|6|7|8|9|10");
         shadowOf(getMainLooper()).idle();
         assertEquals("1|2|3|4|5|6|7|8|9|10", ble.nextReceivedLine());
         assertEquals("", ble.nextReceivedLine());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,19 +44,24 @@ public class UsbControllerTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UsbService service = Robolectric.buildService(UsbService.class).create().get();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(activity, UsbService.class), new ComponentName(activity, UsbService.class),
-                service.onBind(null));
+        bindUsbService(activity.getApplication());
         usbManager = activity.getSystemService(UsbManager.class);
         usb = new UsbController(activity);
         usb.register();
         shadowOf(getMainLooper()).idle();
     }
 
-    private UsbDevice attach(String name, int vendorId, int productId) {
+    /** Lets bindService reach a UsbService, as the system would. */
+    public static void bindUsbService(Application app) {
+        UsbService service = Robolectric.buildService(UsbService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UsbService.class),
+                new ComponentName(app, UsbService.class), service.onBind(null));
+    }
+
+    /** Attaches a device whose permission is granted. */
+    public static UsbDevice attach(String name, int vendorId, int productId) {
         Object builder = ReflectionHelpers.callConstructor(
-                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.hardware.usb.UsbDevice$Builder"),
+                ReflectionHelpers.loadClass(UsbControllerTest.class.getClassLoader(), "android.hardware.usb.UsbDevice$Builder"),
                 from(String.class, name), from(int.class, vendorId), from(int.class, productId),
                 from(int.class, 2), from(int.class, 0), from(int.class, 0), from(String.class, null),
                 from(String.class, null), from(String.class, "1.0"),
@@ -63,17 +70,17 @@ public class UsbControllerTest {
                 from(boolean.class, false), from(boolean.class, false));
         UsbDevice device = ReflectionHelpers.callInstanceMethod(builder, "build",
                 from(IUsbSerialReader.class, ReflectionHelpers.createNullProxy(IUsbSerialReader.class)));
-        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
         return device;
     }
 
     /** The request that the system answers, or null when none was made. */
-    private PendingIntent permissionRequest() {
-        return PendingIntent.getBroadcast(activity, 0, new Intent("com.android.example.USB_PERMISSION"),
+    public static PendingIntent permissionRequest() {
+        return PendingIntent.getBroadcast(RuntimeEnvironment.getApplication(), 0, new Intent("com.android.example.USB_PERMISSION"),
                 PendingIntent.FLAG_NO_CREATE);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue(i < 500);
             Thread.sleep(10);

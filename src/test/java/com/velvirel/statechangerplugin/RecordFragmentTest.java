@@ -7,6 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -21,12 +26,16 @@ import app.charts.MultiLineChartFragment;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.velvirel.library.ApiClient;
+import com.velvirel.library.BleControlTest;
 import com.velvirel.library.DeviceServer;
 import com.velvirel.library.SensorConfigActivity;
 import com.velvirel.library.SensorScanActivity;
+import com.velvirel.library.UartService;
+import com.velvirel.library.UsbControllerTest;
 import com.velvirel.statechangerplugin.chart.MainActivityChart;
 import com.velvirel.statechangerplugin.files.FileListActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -36,9 +45,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import l5.g_2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
     private static final int[] SITES = {R.id.btnRecordLeft, R.id.btnRecordCenter, R.id.btnRecordRight};
+    private static final String RECORD = "1|10|20|0.5|11|21|0.6|12|22|0.7";
     private static final int[] CHARTS = {R.id.chart_left, R.id.chart_center, R.id.chart_right};
     private DeviceServer device;
     private MainActivity activity;
@@ -78,11 +90,25 @@ public class RecordFragmentTest {
         return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
     }
 
-    private MultiLineChartFragment start() throws Exception {
-        activity.findViewById(R.id.btnRecordWIFI).performClick();
+    private MultiLineChartFragment press(int button) {
+        activity.findViewById(button).performClick();
         idle(0);
-        assertEquals("command=t\n", device.nextCommand());
         return ((RecordFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container)).graphFragment;
+    }
+
+    private MultiLineChartFragment start() throws Exception {
+        MultiLineChartFragment chart = press(R.id.btnRecordWIFI);
+        assertEquals("command=t\n", device.nextCommand());
+        return chart;
+    }
+
+    /** RECORD became a CSV row after the header and a sample on each site chart. */
+    private static void assertRecorded(MultiLineChartFragment chart) throws Exception {
+        assertEquals(2, rows().size());
+        assertTrue(rows().get(1).endsWith(",1,10,20,0.5,11,21,0.6,12,22,0.7"));
+        assertEquals(List.of(0.5f), charted(chart, R.id.chart_left));
+        assertEquals(List.of(0.6f), charted(chart, R.id.chart_center));
+        assertEquals(List.of(0.7f), charted(chart, R.id.chart_right));
     }
 
     private String started() {
@@ -105,7 +131,7 @@ public class RecordFragmentTest {
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertTrue(menu.findItem(R.id.send_command).isVisible() && menu.findItem(R.id.set_wifi).isVisible());
 
-        DeviceServer.push(activity, "1|10|20|0.5|11|21|0.6|12|22|0.7");
+        DeviceServer.push(activity, RECORD);
         DeviceServer.push(activity, "2|10|20|1|11|21|2|12|22|3");
         DeviceServer.push(activity, "3|10|20|1|11|21|2|12|22");
         DeviceServer.push(activity, "4|10|20|nan|11|21|2|12|22|3");
@@ -190,5 +216,40 @@ public class RecordFragmentTest {
         start();
         idle(2000);
         assertEquals(R.drawable.ic_close_black_24dp, icon(activity.findViewById(R.id.btnRecordWIFI)));
+    }
+
+    @Test
+    public void bleButtonRecordsTheBondedSensorUntilPressedAgain() throws Exception {
+        ServiceController<UartService> service = BleControlTest.bindUartService(activity.getApplication());
+        BluetoothDevice sensor = BleControlTest.pairSensor();
+        MultiLineChartFragment chart = press(R.id.btnRecordBLE);
+        idle(100);
+        BluetoothGattService uart = BleControlTest.uart();
+        BleControlTest.send(BleControlTest.answer(sensor, uart), uart, RECORD);
+        idle(100);
+        assertRecorded(chart);
+
+        press(R.id.btnRecordBLE);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void usbButtonRecordsTheAttachedDeviceUntilPressedAgain() throws Exception {
+        UsbControllerTest.bindUsbService(activity.getApplication());
+        UsbDevice usb = UsbControllerTest.attach("/dev/bus/usb/002/002", 0x2341, 0x0043);
+        MultiLineChartFragment chart = press(R.id.btnRecordUSB);
+        idle(100);
+        UsbControllerTest.permissionRequest().send(activity, 0, new Intent().putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        UsbControllerTest.await(() -> g_2.portOf(usb) != null && g_2.portOf(usb).isOpen());
+        g_2.portOf(usb).feed((RECORD + "\n").getBytes(StandardCharsets.UTF_8));
+        // Polled every 50 ms.
+        UsbControllerTest.await(() -> {
+            idle(50);
+            return !charted(chart, R.id.chart_left).isEmpty();
+        });
+        assertRecorded(chart);
+
+        press(R.id.btnRecordUSB);
+        assertFalse(shadowOf(activity.getApplication()).getUnboundServiceConnections().isEmpty());
     }
 }
