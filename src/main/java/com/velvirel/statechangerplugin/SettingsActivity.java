@@ -60,7 +60,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Validates edited values, refreshes summaries and keeps the filter switches exclusive. It
-     * listens on the static ApiClient.prefs from p2 until N0.
+     * listens on the static ApiClient.prefs from onCreatePreferences until onDestroy.
      */
     public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         private static final String TAG = SettingsActivity.class.getSimpleName();
@@ -91,7 +91,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
         @Override
         public void onDestroy() {
             Log.d(TAG, "onDestroy");
-            // Pairs with the registration in p2. ApiClient.prefs is static and outlives this
+            // Pairs with the registration in onCreatePreferences. ApiClient.prefs is static and outlives this
             // fragment, so the listener has to be removed here.
             ApiClient.prefs.unregisterOnSharedPreferenceChangeListener(this);
             super.onDestroy();
@@ -235,7 +235,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                 wifiGetIp.setOnPreferenceClickListener(this::onWifiIpClicked);
             }
             ApiClient.prefs.registerOnSharedPreferenceChangeListener(this);
-            // The replay runs 100 ms later on this thread's looper, after p2 has returned.
+            // The replay runs 100 ms later on this thread's looper, after onCreatePreferences has returned.
             new Handler().postDelayed(this::notifyAllPreferences, 100);
         }
     }
