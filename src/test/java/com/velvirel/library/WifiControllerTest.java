@@ -48,11 +48,11 @@ public class WifiControllerTest {
     public void networkChecksMatchTheSsidWithOrWithoutQuotes() throws Exception {
         WifiManager manager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 4, 20}));
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {127, 0, 4, 20}));
         shadowOf(info).setSSID("StateChanger");
         shadowOf(manager).setConnectionInfo(info);
         assertTrue(wifi.isConnectedToNetwork());
-        assertEquals("192.168.4.20", ApiClient.gatewayAddress);
+        assertEquals("127.0.4.20", ApiClient.gatewayAddress);
         shadowOf(info).setSSID("Other");
         assertFalse(wifi.isConnectedToNetwork());
 
