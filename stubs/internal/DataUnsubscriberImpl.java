@@ -1,10 +1,11 @@
 package internal;
 
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataType;
 
 import api.ApiClient;
-import api.PendingResult;
 import app.fitness.DataUnsubscriber;
 
 /**
@@ -14,6 +15,6 @@ import app.fitness.DataUnsubscriber;
 public final class DataUnsubscriberImpl implements DataUnsubscriber {
     @Override
     public PendingResult<Status> unsubscribe(ApiClient client, DataType dataType) {
-        return new PendingResult<>(Status.RESULT_SUCCESS);
+        return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
     }
 }

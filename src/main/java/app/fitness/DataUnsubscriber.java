@@ -3,8 +3,8 @@ package app.fitness;
 import android.annotation.SuppressLint;
 
 import api.ApiClient;
-import api.PendingResult;
 
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataType;
 

@@ -6,12 +6,12 @@ import android.app.Activity;
 import api.Api;
 import api.BaseApi;
 
+import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.tasks.Task;
 
-import common.TaskUtils;
 import internal.DataUnsubscriberImpl;
 import internal.FitnessApis;
-import tasks.Task;
 
 public class UnsubscribeClient extends BaseApi<Api.Options.HasAccount> {
     private static final DataUnsubscriber unsubscriber = new DataUnsubscriberImpl();
@@ -28,6 +28,6 @@ public class UnsubscribeClient extends BaseApi<Api.Options.HasAccount> {
      */
     @SuppressLint("InlinedApi")
     public Task<Void> unsubscribe(final DataType dataType) {
-        return TaskUtils.toVoidTask(unsubscriber.unsubscribe(asApiClient(), dataType));
+        return PendingResultUtil.toVoidTask(unsubscriber.unsubscribe(asApiClient(), dataType));
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import k3.r0_2;
+import com.google.android.gms.common.internal.zav;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
@@ -17,9 +17,9 @@ public final class ResolveAccountResult extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ResolveAccountResult> CREATOR = new ResolveAccountResultCreator();
     final int version;
     private final ConnectionResult connectionResult;
-    private final r0_2 response;
+    private final zav response;
 
-    ResolveAccountResult(int version, ConnectionResult connectionResult, r0_2 response) {
+    ResolveAccountResult(int version, ConnectionResult connectionResult, zav response) {
         this.version = version;
         this.connectionResult = connectionResult;
         this.response = response;
@@ -35,7 +35,7 @@ public final class ResolveAccountResult extends AbstractSafeParcelable {
     /**
      * Null when field 3 was absent from the parcel.
      */
-    public final r0_2 getResolveAccountResponse() {
+    public final zav getResolveAccountResponse() {
         return this.response;
     }
 

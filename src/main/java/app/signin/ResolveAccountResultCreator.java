@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import k3.r0_2;
+import com.google.android.gms.common.internal.zav;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ResolveAccountResultCreator implements Parcelable.Creator {
@@ -16,7 +16,7 @@ public final class ResolveAccountResultCreator implements Parcelable.Creator {
         int end = SafeParcelReader.validateObjectHeader(in);
         int version = 0;
         ConnectionResult connectionResult = null;
-        r0_2 response = null;
+        zav response = null;
         while (in.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(in);
             switch (SafeParcelReader.getFieldId(header)) {
@@ -29,7 +29,7 @@ public final class ResolveAccountResultCreator implements Parcelable.Creator {
                     break;
                 case 3:
                     response = SafeParcelReader.createParcelable(in,
-                            header, r0_2.CREATOR);
+                            header, zav.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped, so extra fields do not break reading.

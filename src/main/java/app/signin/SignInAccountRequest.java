@@ -3,7 +3,7 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k3.p0_2;
+import com.google.android.gms.common.internal.zat;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
@@ -14,9 +14,9 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 public final class SignInAccountRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<SignInAccountRequest> CREATOR = new SignInAccountRequestCreator();
     final int version;
-    final p0_2 request;
+    final zat request;
 
-    SignInAccountRequest(int version, p0_2 request) {
+    SignInAccountRequest(int version, zat request) {
         this.version = version;
         this.request = request;
     }

@@ -3,7 +3,7 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k3.p0_2;
+import com.google.android.gms.common.internal.zat;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SignInAccountRequestCreator implements Parcelable.Creator {
@@ -12,7 +12,7 @@ public final class SignInAccountRequestCreator implements Parcelable.Creator {
         // Fields may arrive in any order; a missing field leaves version 0 or a null request.
         int end = SafeParcelReader.validateObjectHeader(in);
         int version = 0;
-        p0_2 account = null;
+        zat account = null;
         while (in.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(in);
             switch (SafeParcelReader.getFieldId(header)) {
@@ -21,7 +21,7 @@ public final class SignInAccountRequestCreator implements Parcelable.Creator {
                     break;
                 case 2:
                     account = SafeParcelReader.createParcelable(in,
-                            header, p0_2.CREATOR);
+                            header, zat.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped rather than rejected.

@@ -9,12 +9,12 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.zat;
 
 import app.api.ApiConnection;
 import app.common.ConnectionSettings;
 import app.service.client.AuthClient;
 import app.service.client.AuthOptions;
-import k3.p0_2;
 
 /**
  * Binds the sign-in service of the Play services app and, once bound, asks it to resolve the
@@ -24,8 +24,8 @@ public final class SignInServiceClient implements AuthClient {
     /** Version written into each sign-in request. */
     public static final int SERVICE_VERSION = 1;
     static final String SERVICE_PACKAGE = "com.google.android.gms";
-    /** The service's action is the descriptor that SignInServiceProxy writes. */
-    static final String SERVICE_ACTION = "com.google.android.gms.signin.internal.ISignInService";
+    /** The service's start action; SignInServiceProxy writes the interface descriptor as the token. */
+    static final String SERVICE_ACTION = "com.google.android.gms.signin.service.START";
 
     private final Context context;
     private final ConnectionSettings settings;
@@ -69,8 +69,9 @@ public final class SignInServiceClient implements AuthClient {
         public void onServiceConnected(ComponentName name, IBinder service) {
             connectedListener.onConnected();
             try {
+                // Session id 0 and no saved account: the settings hold only the account.
                 new SignInServiceProxy(service).signIn(
-                        new SignInAccountRequest(SERVICE_VERSION, new p0_2(settings.getAccount())), callbacks);
+                        new SignInAccountRequest(SERVICE_VERSION, new zat(settings.getAccount(), 0, null)), callbacks);
             } catch (RemoteException e) {
                 failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.INTERNAL_ERROR));
             }

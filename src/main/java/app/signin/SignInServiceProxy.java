@@ -4,7 +4,10 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class SignInServiceProxy extends a4.a_2 {
+import com.google.android.gms.internal.base.zaa;
+import com.google.android.gms.internal.base.zac;
+
+public final class SignInServiceProxy extends zaa {
     SignInServiceProxy(IBinder binder) {
         super(binder, "com.google.android.gms.signin.internal.ISignInService");
     }
@@ -14,9 +17,9 @@ public final class SignInServiceProxy extends a4.a_2 {
      * must match the service side.
      */
     public final void signIn(SignInAccountRequest request, SignInCallbacks callbacks) throws RemoteException {
-        Parcel data = e0();
-        a4.c_2.b(data, request);
-        a4.c_2.c(data, callbacks);
-        G0(12, data);
+        Parcel data = zaa();
+        zac.zac(data, request);
+        zac.zad(data, callbacks);
+        zac(12, data);
     }
 }

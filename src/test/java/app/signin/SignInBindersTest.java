@@ -1,5 +1,6 @@
 package app.signin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -13,10 +14,11 @@ import android.os.RemoteException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.zat;
+import com.google.android.gms.internal.base.zac;
 
 import java.util.Arrays;
 
-import k3.p0_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +42,7 @@ public class SignInBindersTest {
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken("com.google.android.gms.signin.internal.ISignInCallbacks");
         for (Parcelable arg : args) {
-            a4.c_2.b(data, arg);
+            zac.zac(data, arg);
         }
         if (!callbacks.transact(code, data, reply, 0)) {
             return false;
@@ -69,10 +71,10 @@ public class SignInBindersTest {
     public void signInSendsTransaction12WithTheRequestThenTheCallbacks() throws RemoteException {
         FakeSignInService service = new FakeSignInService();
         Recorder callbacks = new Recorder();
-        new SignInServiceProxy(service).signIn(new SignInAccountRequest(3, new p0_2(ACCOUNT)), callbacks);
+        new SignInServiceProxy(service).signIn(new SignInAccountRequest(3, new zat(ACCOUNT, 0, null)), callbacks);
         assertEquals(12, service.code);
         assertEquals(3, service.request.version);
-        assertEquals(ACCOUNT, service.request.request.account);
+        assertArrayEquals(FakeSignInService.bytes(new zat(ACCOUNT, 0, null)), FakeSignInService.bytes(service.request.request));
         assertSame(callbacks, service.callbacks);
     }
 }

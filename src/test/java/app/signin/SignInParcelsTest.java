@@ -1,5 +1,6 @@
 package app.signin;
 
+import static app.signin.FakeSignInService.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -11,23 +12,17 @@ import android.os.Parcelable;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.zat;
+import com.google.android.gms.common.internal.zav;
 
 import java.util.Arrays;
 
-import k3.p0_2;
-import k3.r0_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInParcelsTest {
-    private static byte[] bytes(Parcelable p) {
-        Parcel parcel = Parcel.obtain();
-        p.writeToParcel(parcel, 0);
-        return parcel.marshall();
-    }
-
     private static Parcelable read(Parcel parcel, Parcelable.Creator<?> creator) {
         parcel.setDataPosition(0);
         return (Parcelable) creator.createFromParcel(parcel);
@@ -36,12 +31,14 @@ public class SignInParcelsTest {
     /** Read back through its CREATOR, each parcel writes the very bytes it was read from. */
     @Test
     public void eachParcelKeepsItsFields() {
+        Parcel empty = Parcel.obtain();
+        SafeParcelWriter.finishObjectHeader(empty, SafeParcelWriter.beginObjectHeader(empty));
         Parcelable[] parcels = {
                 new SignInResponse(2, 4, new Intent("an.action")),
                 new AvailableScopesResponse(Arrays.asList("s1", "s2"), "a@b.c"),
                 new ResolveAccountResult(1, new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED),
-                        new r0_2(new Account("a@b.c", "com.google"))),
-                new SignInAccountRequest(1, new p0_2(new Account("a@b.c", "com.google"))),
+                        (zav) read(empty, zav.CREATOR)),
+                new SignInAccountRequest(1, new zat(new Account("a@b.c", "com.google"), 0, null)),
         };
         Parcelable.Creator<?>[] creators = {SignInResponse.CREATOR, AvailableScopesResponse.CREATOR,
                 ResolveAccountResult.CREATOR, SignInAccountRequest.CREATOR};

@@ -1,5 +1,6 @@
 package app.service.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.zat;
 
 import app.common.ConnectionSettings;
 import app.signin.DefaultSignInCallbacks;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientBuildersTest {
-    private static final String ACTION = "com.google.android.gms.signin.internal.ISignInService";
+    private static final String ACTION = "com.google.android.gms.signin.service.START";
     private static final Account ACCOUNT = new Account("a@b.c", "com.google");
     private final Application app = RuntimeEnvironment.getApplication();
     private final ResolveAccountResult[] delivered = new ResolveAccountResult[1];
@@ -57,7 +59,7 @@ public class ClientBuildersTest {
         assertTrue(connected);
         assertNull(failed[0]);
         assertEquals(12, service.code);
-        assertEquals(ACCOUNT, delivered[0].getResolveAccountResponse().account);
+        assertArrayEquals(FakeSignInService.bytes(new zat(ACCOUNT, 0, null)), FakeSignInService.bytes(service.accountRequest));
         assertTrue(delivered[0].getConnectionResult().isSuccess());
     }
 
