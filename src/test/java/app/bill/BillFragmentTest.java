@@ -90,6 +90,14 @@ public class BillFragmentTest {
     }
 
     @Test
+    public void aRecreatedMainScreenListsEachProductOnce() {
+        BillingClient.addPurchase("subs", new Purchase("o1", 1, "infinite_gas_yearly"));
+        openShop();
+        assertEquals(2, openShop().getChildCount());
+        assertEquals(1, BillingManager.purchases.size());
+    }
+
+    @Test
     public void aBoughtRowIsOpenAndOnlyToasts() {
         BillingClient.addPurchase("subs", new Purchase("o1", 1, "infinite_gas_yearly"));
         RecyclerView list = openShop();

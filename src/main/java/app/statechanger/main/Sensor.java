@@ -109,4 +109,20 @@ public String getName() {
 public String getSaveId() {
     return saveId;
 }
+
+public String getLocation() {
+    return location;
+}
+
+public String getDate() {
+    return date;
+}
+
+public String getTime() {
+    return time;
+}
+
+public String getState() {
+    return state;
+}
 }

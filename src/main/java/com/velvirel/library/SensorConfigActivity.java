@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Settings screen of the chosen sensor, the configured one whose IP is ApiClient.serverAddress.
- * Its name and IP fill ApiClient.records, the rows that SensorSettingsFragment lists.
+ * Its parameters and its owner, the profile's user, fill ApiClient.records, the rows that
+ * SensorSettingsFragment lists.
  */
 public class SensorConfigActivity extends AppCompatActivity {
 
@@ -26,6 +27,12 @@ public class SensorConfigActivity extends AppCompatActivity {
             if (sensor.getIpAddress().equals(ApiClient.serverAddress)) {
                 ApiClient.records.add(record("name", sensor.getName()));
                 ApiClient.records.add(record("ipAddress", sensor.getIpAddress()));
+                ApiClient.records.add(record("location", sensor.getLocation()));
+                ApiClient.records.add(record("date", sensor.getDate()));
+                ApiClient.records.add(record("time", sensor.getTime()));
+                ApiClient.records.add(record("switchStatus", sensor.getState()));
+                ApiClient.records.add(record("ownerName", ApiClient.cacheStore.getName()));
+                ApiClient.records.add(record("ownerEmail", ApiClient.cacheStore.getLabel()));
                 break;
             }
         }

@@ -1,6 +1,7 @@
 package com.velvirel.statechangerplugin;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,6 +52,12 @@ public class MainActivity extends AppCompatActivity {
     // False while a BLE or USB source waits for its service to bind.
     private boolean sourceStarted;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    // An address set in Settings is used at once. SharedPreferences holds listeners weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener deviceIpListener = (prefs, key) -> {
+        if ("pref_current_device_ip".equals(key)) {
+            wifiController.restoreDeviceIp();
+        }
+    };
 
     /** The running source: WIFI, BLE or USB. */
     public String connectionType = "";
@@ -67,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
         // Also sets ApiClient.prefs, which the record screen and its charts read.
         wifiController = new WifiController(this);
         wifiController.restoreDeviceIp();
+        ApiClient.prefs.registerOnSharedPreferenceChangeListener(deviceIpListener);
         bleControl = new BleControl(this);
         usbController = new UsbController(this);
 
@@ -82,7 +90,9 @@ public class MainActivity extends AppCompatActivity {
             showScreen(new RecordFragment());
         }
 
-        // Its finished setup calls fetchUserInfo().
+        // Its finished setup calls fetchUserInfo(); it lists the products and purchases anew.
+        BillingManager.skuDetailsList.clear();
+        BillingManager.purchases.clear();
         BillingManager.connect();
     }
 
@@ -103,6 +113,10 @@ public class MainActivity extends AppCompatActivity {
             } catch (ApiException e) {
                 Log.w(TAG, "Sign-in failed: " + e.getStatusCode());
             }
+        } else if (connectionType.equals("BLE") && bleControl.isBound()
+                && (requestCode == 1 || (requestCode == 2 && resultCode == RESULT_OK))) {
+            // Back from pairing (1) or from turning Bluetooth on (2): BleControl tries again.
+            bleControl.connect();
         }
     }
 
@@ -112,6 +126,7 @@ public class MainActivity extends AppCompatActivity {
         if (account != null) {
             showAccount(account);
         } else {
+            restoreChoices();
             updateProfile();
         }
     }
@@ -120,8 +135,7 @@ public class MainActivity extends AppCompatActivity {
         MeasurementData user = ApiClient.cacheStore;
         user.setName(account.getDisplayName());
         user.setLabel(account.getEmail());
-        user.setChannel(Integer.parseInt(ApiClient.prefs.getString("nami_pref_user_gender", "0")));
-        user.setSampleCount(Integer.parseInt(ApiClient.prefs.getString("nami_pref_user_age", "0")));
+        restoreChoices();
         ApiClient.separator = account.getId();
         ApiClient.loggedIn = true;
 
@@ -136,6 +150,12 @@ public class MainActivity extends AppCompatActivity {
             }).start();
         }
         updateProfile();
+    }
+
+    /** The profile's stored gender and age, signed in or not. */
+    private static void restoreChoices() {
+        ApiClient.cacheStore.setChannel(Integer.parseInt(ApiClient.prefs.getString("nami_pref_user_gender", "0")));
+        ApiClient.cacheStore.setSampleCount(Integer.parseInt(ApiClient.prefs.getString("nami_pref_user_age", "0")));
     }
 
     private static byte[] download(Uri uri) {
@@ -236,6 +256,8 @@ public class MainActivity extends AppCompatActivity {
         }
         if (connectionType.equals("USB") && usbController.isBound()) {
             usbController.start();
+            // The sensor's start command; the two-second delay covers the port opening.
+            usbController.writeData("t");
             return true;
         }
         return false;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorSettingsFragmentTest {
@@ -35,7 +37,8 @@ public class SensorSettingsFragmentTest {
         device = new DeviceServer();
         String sensors = new JSONObject()
                 .put("other", new JSONObject().put("name", "Other").put("ipAddress", "127.0.0.1:1").toString())
-                .put("wrist", new JSONObject().put("name", "Wrist").put("ipAddress", device.address()).toString()).toString();
+                .put("wrist", new JSONObject().put("name", "Wrist").put("ipAddress", device.address())
+                        .put("location", "Lab").put("date", "2026-12-16").put("time", "9:05").put("state", "1").toString()).toString();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("preference_config_sensor", sensors)
                 .putString("statechanger_pref_chart_msg", "chart 5").commit();
@@ -80,18 +83,26 @@ public class SensorSettingsFragmentTest {
     }
 
     @Test
-    public void rowsOfTheChosenSensorOpenTheirScreens() {
+    public void rowsOfTheChosenSensorAndItsOwnerOpenTheirScreens() {
+        ApiClient.cacheStore = new MeasurementData();
+        ApiClient.cacheStore.setName("Ann");
+        ApiClient.cacheStore.setLabel("ann@example.com");
         open(device.address());
         ListView rows = activity.findViewById(R.id.sensor_list);
-        assertEquals(2, rows.getAdapter().getCount());
-        String[][] expected = {{"name", "Wrist"}, {"ipAddress", device.address()}};
-        for (int i = 0; i < 2; i++) {
+        String[][] expected = {{"name", "Wrist"}, {"ipAddress", device.address()}, {"location", "Lab"},
+                {"date", "2026-12-16"}, {"time", "9:05"}, {"switchStatus", "1"}, {"ownerName", "Ann"},
+                {"ownerEmail", "ann@example.com"}};
+        assertEquals(expected.length, rows.getAdapter().getCount());
+        for (int i = 0; i < expected.length; i++) {
+            Dialog before = ShadowDialog.getLatestDialog();
             android.view.View row = rows.getAdapter().getView(i, null, rows);
             assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.parameter_name)).getText().toString());
             assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.parameter_value)).getText().toString());
             rows.performItemClick(row, i, i);
+            // Each row but the address opens its dialog.
+            assertEquals(i != 1, ShadowDialog.getLatestDialog() != before);
         }
-        assertEquals("Set sensor name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Set owner email", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(WebsiteActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -146,6 +146,7 @@ public class ProfileFragmentTest {
         assertEquals("2", ApiClient.prefs.getString("nami_pref_user_gender", null));
         assertEquals("37", ApiClient.prefs.getString("nami_pref_user_age", null));
 
+        ApiClient.cacheStore = new MeasurementData(); // as in a new process
         MainActivity next = start();
         assertEquals(2, ((Spinner) next.findViewById(R.id.spinnerGender)).getSelectedItemPosition());
         assertEquals(37, ((Spinner) next.findViewById(R.id.spinnerAge)).getSelectedItemPosition());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
@@ -50,6 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +172,15 @@ public class RecordFragmentTest {
     }
 
     @Test
+    public void anAddressSetInSettingsIsUsedWithoutARestart() throws Exception {
+        try (DeviceServer other = new DeviceServer()) {
+            ApiClient.prefs.edit().putString("pref_current_device_ip", other.address()).commit();
+            press(R.id.btnRecordWIFI);
+            assertEquals("command=t\n", other.nextCommand());
+        }
+    }
+
+    @Test
     public void navigationOpensSettingsAndTheRecordingsList() {
         activity.findViewById(R.id.btn_nav_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), started());
@@ -234,6 +247,24 @@ public class RecordFragmentTest {
     }
 
     @Test
+    public void bleConnectsOnceTheUserTurnsBluetoothOn() throws Exception {
+        BleControlTest.bindUartService(activity.getApplication());
+        BluetoothDevice sensor = BleControlTest.pairSensor();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        press(R.id.btnRecordBLE);
+        idle(100);
+        IntentForResult enable = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, enable.requestCode);
+        assertTrue(shadowOf(sensor).getBluetoothGatts().isEmpty());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        ShadowBluetoothGatt gatt = BleControlTest.answer(sensor, BleControlTest.uart());
+        idle(1000);
+        assertEquals("t\n\n", new String(gatt.getLatestWrittenBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void usbButtonRecordsTheAttachedDeviceUntilPressedAgain() throws Exception {
         UsbControllerTest.bindUsbService(activity.getApplication());
         UsbDevice usb = UsbControllerTest.attach("/dev/bus/usb/002/002", 0x2341, 0x0043);
@@ -248,6 +279,8 @@ public class RecordFragmentTest {
             return !charted(chart, R.id.chart_left).isEmpty();
         });
         assertRecorded(chart);
+        idle(2000);
+        assertEquals("t\n", new String(g_2.portOf(usb).takeWritten(), StandardCharsets.UTF_8));
 
         press(R.id.btnRecordUSB);
         assertFalse(shadowOf(activity.getApplication()).getUnboundServiceConnections().isEmpty());

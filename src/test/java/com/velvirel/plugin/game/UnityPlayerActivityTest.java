@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -53,6 +54,16 @@ public class UnityPlayerActivityTest {
 
         controller.pause();
         assertEquals(Arrays.asList("resume", "pause"), activity.unityPlayer.calls);
+    }
+
+    @Test
+    public void aRotationGoesToTheSamePlayer() {
+        UnityPlayer player = activity.unityPlayer;
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
+        assertEquals(Arrays.asList("resume", "configurationChanged"), player.calls);
     }
 
     @Test
