@@ -40,7 +40,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // Action 2 is KeyEvent.ACTION_MULTIPLE, which goes only to the player and skips normal
         // dispatch.
         if (event.getAction() == 2) return this.unityPlayer.injectEvent(event);
-        if (event.getAction() == 0 || event.getAction() == 1) {
+        // Key code 4 is KEYCODE_BACK; other keys are left to normal dispatch.
+        if (event.getKeyCode() == 4 && (event.getAction() == 0 || event.getAction() == 1)) {
             UnityPlayer.currentActivity.runOnUiThread(() -> quitUnityPlayer());
         }
         return super.dispatchKeyEvent(event);
@@ -81,11 +82,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         serviceToActivity = new ServiceToActivity();
         IntentFilter intentFilter = new IntentFilter("service_to_activity_action");
         // On TIRAMISU and later, RECEIVER_NOT_EXPORTED limits the receiver to broadcasts sent from
-        // inside this app.
+        // inside this app; before it, the signature permission from the manifest does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(serviceToActivity, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(serviceToActivity, intentFilter);
+            registerReceiver(serviceToActivity, intentFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
@@ -74,7 +77,7 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void keyDownOrUpQuitsThePlayerAndInjectsTheKey() {
+    public void otherKeysGoToThePlayerWithoutQuitting() {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A);
         activity.dispatchKeyEvent(down);
@@ -82,16 +85,31 @@ public class UnityPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList(down, up), activity.unityPlayer.injectedEvents);
-        assertEquals(2, activity.unityPlayer.calls.stream().filter("quit"::equals).count());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        assertFalse(activity.isFinishing());
+        assertFalse(activity.unityPlayer.calls.contains("quit"));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
-    public void backAlsoClosesTheApp() {
+    public void backQuitsThePlayerAndClosesTheApp() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void beforeApi33OnlyThisAppsBroadcastsReachUnity() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("service_to_activity_action").putExtra("service_to_activity_key", "x"));
+        broadcastProtocol("p3");
+        assertEquals(1, UnityPlayer.messages.size());
+        assertEquals("p3", UnityPlayer.messages.get(0)[2]);
     }
 
     @Test
