@@ -194,8 +194,13 @@ public class MultiLineChartFragment extends Fragment {
         // limit the number of visible entries
         String samples = ApiClient.prefs.getString("pref_key_chart_samples", String.valueOf(0));
         Objects.requireNonNull(samples);
-        // A value of 0 or less leaves the visible range unlimited.
-        int sampInt = Integer.parseInt(samples);
+        // A value of 0 or less, or one that can't be parsed, leaves the visible range unlimited.
+        int sampInt = 0;
+        try {
+            sampInt = Integer.parseInt(samples);
+        } catch (NumberFormatException e) {
+            Log.d(LOG_TAG, e.getMessage());
+        }
         if (sampInt > 0) {
             centerChart.setVisibleXRangeMaximum(sampInt);
         }
@@ -240,7 +245,12 @@ public class MultiLineChartFragment extends Fragment {
         // limit the number of visible entries
         String samples = ApiClient.prefs.getString("pref_key_chart_samples", String.valueOf(0));
         Objects.requireNonNull(samples);
-        int sampInt = Integer.parseInt(samples);
+        int sampInt = 0;
+        try {
+            sampInt = Integer.parseInt(samples);
+        } catch (NumberFormatException e) {
+            Log.d(LOG_TAG, e.getMessage());
+        }
         if (sampInt > 0) {
             rightChart.setVisibleXRangeMaximum(sampInt);
         }

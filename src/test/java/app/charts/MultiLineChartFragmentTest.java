@@ -61,4 +61,19 @@ public class MultiLineChartFragmentTest {
         assertEquals(List.of(2f, 5f), charted(fragment, R.id.chart_center));
         assertEquals(List.of(6f), charted(fragment, R.id.chart_right));
     }
+
+    @Test
+    public void anUnreadableSampleCountLeavesEveryChartUnlimited() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ApiClient.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        ApiClient.prefs.edit().putString("pref_key_chart_samples", "").commit();
+        MultiLineChartFragment fragment = new MultiLineChartFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        ApiClient.lastMessage = "";
+        fragment.updateSamples(1, 2, 3);
+        assertEquals(List.of(1f), charted(fragment, R.id.chart_left));
+        assertEquals(List.of(2f), charted(fragment, R.id.chart_center));
+        assertEquals(List.of(3f), charted(fragment, R.id.chart_right));
+    }
 }
