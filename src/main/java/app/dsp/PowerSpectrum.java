@@ -62,9 +62,10 @@ public final class PowerSpectrum {
         // fill the input buffer for the FFT, with zeros if there are not enough samples	 |
         //-----------------------------------------------------------------------------+
         prepareBuffer();
-        // Averages ln-sample blocks of the input into the buffer, then runs one FFT at the end.
+        // Transforms ln-sample blocks of the input one by one and averages their spectra.
         if (segmentCount != 0) { // several FFTs
             double[] yMean = new double[buffer.length]; // accumulated sum
+            n = ln; // mean, trend, FFT length and normalization follow the block length
             //-----------------------------------------------------------------------------+
             // loop for all short term FTs														 
             //-----------------------------------------------------------------------------+
@@ -76,31 +77,29 @@ public final class PowerSpectrum {
                     buffer[m2] = 0.0;
                     buffer[m2 + 1] = 0.0; // set buffer to zero
                 }
-                // in must hold at least (hwWidth-1)*start + ln samples. Block 0 starts at 0, block
-                // 1 at start, and every later block at (hwWidth-1)*start.
+                // in must hold at least (hwWidth-1)*start + ln samples. Block k starts at k*start.
                 for (int ni = 0; ni < ln; ni++) {
                     if (k == 0) { // use area on the left side
                         buffer[ni] = in[ni + 0];
                     } else if (k == 1) { // use area in the middle
                         buffer[ni] = in[ni + start];
                     } else { // use area on the right side
-                        buffer[ni] = in[ni + (hwWidth - 1) * start];
+                        buffer[ni] = in[ni + k * start];
                     }
                 }
-                // At the default mode of 1 no per-block FFT runs, so raw samples are accumulated.
+                transformBuffer(); // complex FFT
                 if (mode == 0) {
-                    transformBuffer(); // complex FFT
                     computePower(); // computes the spectrum of the buffer
                 }
                 //-----------------------------------------------------------------------------+
                 // accumulate 	 																 |
                 //-----------------------------------------------------------------------------+
                 if (isPower) { // take power into account
-                    for (int u = 0; u < ln; u++) {
+                    for (int u = 0; u < buffer.length; u++) {
                         yMean[u] += buffer[u] * buffer[u];
                     }
                 } else { // straight moduli report
-                    for (int u = 0; u < ln; u++) {
+                    for (int u = 0; u < buffer.length; u++) {
                         yMean[u] += buffer[u];
                     }
                 }
@@ -119,24 +118,25 @@ public final class PowerSpectrum {
             // average the sums into the buffer													 |
             //-----------------------------------------------------------------------------+
             if (isPower) {
-                for (int h = 0; h < ln; h++) {
+                for (int h = 0; h < buffer.length; h++) {
                     if (yMean[h] != 0.0) {
-                        // Two blocks holding 3 and 4 sum to 25 here and average to sqrt(25)/2 =
-                        // 2.5; the other path gives (3+4)/2 = 3.5.
-                        buffer[h] = Math.sqrt(yMean[h]) / segmentCount;
+                        // The root of the mean square: two blocks holding 3 and 4 give
+                        // sqrt(25/2); the other path gives (3+4)/2 = 3.5.
+                        buffer[h] = Math.sqrt(yMean[h] / segmentCount);
                     }
                 }
             } else {
-                for (int h = 0; h < ln; h++) {
+                for (int h = 0; h < buffer.length; h++) {
                     if (yMean[h] != 0.0) {
                         buffer[h] = yMean[h] / segmentCount;
                     }
                 }
             }
         }
-        // n still holds the count that prepareBuffer copied, not ln, so detrending and the FFT
-        // length follow the input length.
-        transformBuffer(); // complex FFT
+        // Averaged blocks are already transformed.
+        if (segmentCount == 0) {
+            transformBuffer(); // complex FFT
+        }
         computePower(); // computes the spectrum of the buffer
     } //--------- constructor PowerSpectrum ends
 
@@ -157,7 +157,7 @@ public final class PowerSpectrum {
         fftLength = requestedLength;
         // Gives the smallest power of two not below n while n is at most requestedLength: with a
         // request of 1024, n=1000 gives 1024 and n=300 gives 512.
-        while (fftLength >= n) {
+        while (fftLength >= n && fftLength > 1) {
             fftLength >>= 1;
         }
         fftLength <<= 1;
@@ -216,11 +216,11 @@ public final class PowerSpectrum {
         //-----------------------------------------------------------------------------+
         // check request																	 |
         //-----------------------------------------------------------------------------+
+        if (requestedLength == 0) {
+            requestedLength = input.length; // whole input as one block
+        }
         if (requestedLength <= fftLength) {
-            if (requestedLength == 0) {
-                requestedLength = input.length; // whole input as one block
-            }
-            while (fftLength >= requestedLength) {
+            while (fftLength >= requestedLength && fftLength > 1) {
                 fftLength >>= 1;
             }
             fftLength <<= 1; // double it again
@@ -280,18 +280,18 @@ public final class PowerSpectrum {
                     System.out.println(mie.getMessage());
                 }
             }
-            // channelCount / stride is integer division: one channel at stride 1 and two channels
-            // at stride 2 both divide by 1.
-            double abs = sigm1 / (channelCount / stride);
+            // One channel at stride 1 and two channels at stride 2 both divide by 1; one channel at
+            // stride 2 by 0.5.
+            double abs = sigm1 / ((double) channelCount / stride);
             //-----------------------------------------------------------------------------+
             // adding all and report it															 |
             //-----------------------------------------------------------------------------+
             if (isPower) { // power density spectrum
                 // Divides by the Nyquist frequency, sampleRate/2; the amplitude path takes the
-                // square root first.
+                // square root of that density.
                 power[index] = abs / (sampleRate / 2.0);
             } else {
-                power[index] = Math.sqrt(abs) / (sampleRate / 2.0);
+                power[index] = Math.sqrt(abs / (sampleRate / 2.0));
             }
         }
     } // end computePower
