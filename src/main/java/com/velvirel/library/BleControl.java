@@ -176,7 +176,7 @@ public class BleControl {
         for(BluetoothDevice device : pairedDevices) {
             Log.e(logTag," devicesNames[i]: "  +device.getName()+"  devicesAddress[i] "+device.getAddress());
 
-            if(device.getName().startsWith("State Changer")){
+            if(device.getName() != null && device.getName().startsWith("State Changer")){
                 deviceAddress = device.getAddress();
                 return true;
             }

@@ -42,7 +42,7 @@ public class UsbService extends Service {
     private l5.g_2 serialPort = null;
 
     private Handler handler;
-    private boolean connected;
+    private volatile boolean connected;
     private Context context;
 
     /**
@@ -170,6 +170,12 @@ public class UsbService extends Service {
     public void onDestroy() {
         super.onDestroy();
         UsbService.running = false;
+        unregisterReceiver(usbReceiver);
+        // As on detach: the port is closed, and connected going false ends the reader.
+        if (connected && serialPort != null) {
+            serialPort.m();
+        }
+        connected = false;
     }
 
     @Override
@@ -216,10 +222,10 @@ public class UsbService extends Service {
         }
     }
 
-    // Reads the serial port in a loop and forwards the text to the handler as message 3
+    // Reads the serial port while it is connected and forwards the text to the handler as message 3
     private class SerialReader extends Thread {
         @Override public void run() {
-            while(true) {
+            while(connected) {
                 // A new 512-byte buffer each pass. Only the first numBytesRead bytes are copied
                 // out, so each message holds exactly what one read returned.
                 byte[] buffer = new byte[512];

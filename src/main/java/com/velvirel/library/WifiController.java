@@ -35,13 +35,13 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -55,11 +55,13 @@ import org.json.JSONObject;
 public class WifiController {
 
     private static final String TAG = "e";
-    // Static so that the static JsInterface can reach it. Every instance shares the same queue.
-    private static final Queue<String> messageQueue = new LinkedList<>();
+    // Static so that the static JsInterface can reach it. Every instance shares the same queue,
+    // which the WebView bridge thread fills while the app polls it from another thread.
+    private static final Queue<String> messageQueue = new ConcurrentLinkedQueue<>();
 
 
     private final Activity activity;
+    private WifiManager.WifiLock wifiLock;
     private WebView webView;
     private FrameLayout frameLayout = null;
     private ArrayList<Sensor> devices = new ArrayList<>();
@@ -196,14 +198,12 @@ public class WifiController {
     public String httpGet(String url, @SuppressWarnings("unused") Uri.Builder builder) {
         Log.d(TAG, "GET " + url);
         StringBuilder data = new StringBuilder();
-        try {
-            InputStream inputStream = new URL(url).openStream();
+        try (InputStream inputStream = new URL(url).openStream()) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String currentLine;
             while ((currentLine = reader.readLine()) != null) {
                 data.append(currentLine);
             }
-            inputStream.close();
             Log.d(TAG, data.toString());
         } catch (IOException exception) {
             activity.runOnUiThread(()->showConnectionFailed(url));
@@ -378,7 +378,12 @@ public class WifiController {
         int netId = wifiMgr.addNetwork(conf);
         // Passing true disables every other configured network so the device joins this one.
         wifiMgr.enableNetwork(netId, true);
-        wifiMgr.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, TAG).acquire();
+        // Kept so that disconnectNetwork can release it.
+        if (wifiLock == null) {
+            wifiLock = wifiMgr.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, TAG);
+            wifiLock.setReferenceCounted(false);
+        }
+        wifiLock.acquire();
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         assert pm != null;
         // The wake lock releases itself after 600000 ms, which is ten minutes.
@@ -407,6 +412,9 @@ public class WifiController {
         // Adds the network and disables it right away, so neither it nor the previous network
         // stays enabled.
         wifiMgr.disableNetwork(netId);
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
 
 
     }

@@ -22,6 +22,7 @@ import android.hardware.usb.UsbManager;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import l5.g_2;
@@ -40,11 +41,12 @@ public class UsbControllerTest {
     private Activity activity;
     private UsbManager usbManager;
     private UsbController usb;
+    private UsbService service;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        bindUsbService(activity.getApplication());
+        service = bindUsbService(activity.getApplication());
         usbManager = activity.getSystemService(UsbManager.class);
         usb = new UsbController(activity);
         usb.register();
@@ -52,10 +54,11 @@ public class UsbControllerTest {
     }
 
     /** Lets bindService reach a UsbService, as the system would. */
-    public static void bindUsbService(Application app) {
+    public static UsbService bindUsbService(Application app) {
         UsbService service = Robolectric.buildService(UsbService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UsbService.class),
                 new ComponentName(app, UsbService.class), service.onBind(null));
+        return service;
     }
 
     /** Attaches a device whose permission is granted. */
@@ -113,6 +116,24 @@ public class UsbControllerTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(port.isOpen());
         assertEquals("USB disconnected!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void destroyingTheServiceClosesThePortAndEndsItsReader() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        UsbDevice device = attach("/dev/bus/usb/001/005", 0x2341, 0x0043);
+        usb.start();
+        permissionRequest().send(activity, 0, new Intent().putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        await(() -> g_2.portOf(device) != null && g_2.portOf(device).isOpen());
+
+        service.onDestroy();
+        assertFalse(g_2.portOf(device).isOpen());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().endsWith("$SerialReader")) {
+                thread.join(3000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
