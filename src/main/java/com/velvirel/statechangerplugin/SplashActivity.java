@@ -31,6 +31,7 @@ import androidx.multidex.MultiDex;
  */
 public class SplashActivity extends Activity implements Runnable {
     AlertDialog dialog;
+    private final Handler handler = new Handler();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -51,8 +52,8 @@ public class SplashActivity extends Activity implements Runnable {
         for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
             Log.d("SplashActivity", entry.getKey() + ": " + entry.getValue().toString());
         }
-        // Calls run() on this activity after 500 ms.
-        new Handler().postDelayed(this, 500);
+        // Calls run() on this activity after 500 ms, unless it is destroyed first.
+        handler.postDelayed(this, 500);
 
         ImageView loadingImageView = findViewById(R.id.loading);
         RotateAnimation rotateAnimation = new RotateAnimation(
@@ -65,6 +66,12 @@ public class SplashActivity extends Activity implements Runnable {
         // One full turn every 300 ms, repeated until the activity goes away.
         rotateAnimation.setDuration(300);
         loadingImageView.startAnimation(rotateAnimation);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(this);
+        super.onDestroy();
     }
 
     @Override

@@ -34,4 +34,11 @@ public class SplashActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void leavingBeforeTheDelayShowsNothing() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
