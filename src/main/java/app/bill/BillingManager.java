@@ -3,10 +3,9 @@ package app.bill;
 import android.app.Activity;
 import android.util.Log;
 
-import billing.BillingStateListener;
-import billing.PurchasesListener;
-
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.velvirel.statechangerplugin.MainActivity;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class BillingManager implements PurchasesListener {
+public class BillingManager implements PurchasesUpdatedListener {
     private static final String TAG = "i";
     private static BillingManager instance;
 
@@ -35,10 +34,10 @@ public class BillingManager implements PurchasesListener {
     public static void connect() {
         billingClient = com.android.billingclient.api.BillingClient.newBuilder(MainActivity.getInstance())
                 .setListener(BillingManager.getInstance())
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
-        billingClient.startConnection(new BillingStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                 Log.d(TAG, "onBillingSetupFinished");
@@ -47,9 +46,9 @@ public class BillingManager implements PurchasesListener {
                 skuList.add("life");
                 skuList.add("gas");
                 skuList.add("premium");
-                com.android.billingclient.api.SkuDetailsParams.Builder params = com.android.billingclient.api.SkuDetailsParams.c();
+                com.android.billingclient.api.SkuDetailsParams.Builder params = com.android.billingclient.api.SkuDetailsParams.newBuilder();
                 params.setSkusList(skuList).setType("inapp");
-                billingClient.querySkuDetailsAsync(params.a(),
+                billingClient.querySkuDetailsAsync(params.build(),
                         (billingResult1, skuDetailsList) -> {
                             Log.d(TAG, "onSkuDetailsResponse");
                             if (skuDetailsList != null) {
@@ -70,9 +69,9 @@ public class BillingManager implements PurchasesListener {
                 List<String> skuSubList = new ArrayList<>();
                 skuSubList.add("infinite_gas_monthly");
                 skuSubList.add("infinite_gas_yearly");
-                com.android.billingclient.api.SkuDetailsParams.Builder params2 = com.android.billingclient.api.SkuDetailsParams.c();
+                com.android.billingclient.api.SkuDetailsParams.Builder params2 = com.android.billingclient.api.SkuDetailsParams.newBuilder();
                 params2.setSkusList(skuSubList).setType("subs");
-                billingClient.querySkuDetailsAsync(params2.a(),
+                billingClient.querySkuDetailsAsync(params2.build(),
                         (billingResult1, skuDetailsList) -> {
                             Log.d(TAG, "onSkuDetailsResponse");
                             if (skuDetailsList != null) {
@@ -89,11 +88,11 @@ public class BillingManager implements PurchasesListener {
                                 i++;
                             }
                         });
-                Purchase.PurchasesResult result = billingClient.c("subs");
-                handlePurchases(result.a());
+                Purchase.PurchasesResult result = billingClient.queryPurchases("subs");
+                handlePurchases(result.getPurchasesList());
 
-                Purchase.PurchasesResult result2 = billingClient.c("inapp");
-                handlePurchases(result2.a());
+                Purchase.PurchasesResult result2 = billingClient.queryPurchases("inapp");
+                handlePurchases(result2.getPurchasesList());
 
                 MainActivity.getInstance().fetchUserInfo();
             }
@@ -109,8 +108,8 @@ public class BillingManager implements PurchasesListener {
         boolean hasInfiniteGas = false;
         if (purchases != null) {
             for (Purchase purchase1 : purchases) {
-                Log.d(TAG, String.valueOf(purchase1.g()));
-                List<String> skuList = purchase1.g();
+                Log.d(TAG, String.valueOf(purchase1.getSkus()));
+                List<String> skuList = purchase1.getSkus();
                 for (String skuCode : skuList) {
                     if (!hasInfiniteGas && (skuCode.equals("infinite_gas_monthly") || skuCode.equals("infinite_gas_yearly") || skuCode.equals("premium"))) {
                         hasInfiniteGas = true;
@@ -124,21 +123,21 @@ public class BillingManager implements PurchasesListener {
     public static void handlePurchase(Purchase purchase) {
         Log.d(TAG, "Purchase finished: " + purchase);
 
-        Log.d(TAG, "purchase.getPurchaseState " + purchase.d());
-        Log.d(TAG, "purchase.getOrderId " + purchase.b());
-        Log.d(TAG, "purchase.getOriginalJson " + purchase.c());
-        Log.d(TAG, "purchase.getSkus " + purchase.g());
-        Log.d(TAG, "purchase.getDeveloperPayload " + purchase.a());
+        Log.d(TAG, "purchase.getPurchaseState " + purchase.getPurchaseState());
+        Log.d(TAG, "purchase.getOrderId " + purchase.getOrderId());
+        Log.d(TAG, "purchase.getOriginalJson " + purchase.getOriginalJson());
+        Log.d(TAG, "purchase.getSkus " + purchase.getSkus());
+        Log.d(TAG, "purchase.getDeveloperPayload " + purchase.getDeveloperPayload());
 
         // only completed purchases (PurchaseState.PURCHASED) grant items
-        if (purchase.d() != 1) {
+        if (purchase.getPurchaseState() != 1) {
             Log.d(TAG, "Purchase is not in the purchased state; not granting items.");
             return;
         }
 
         BillingManager.purchases.add(purchase);
 
-        List<String> skuList = purchase.g();
+        List<String> skuList = purchase.getSkus();
 
         for (String s: skuList) {
             Log.d(TAG, s);
@@ -165,7 +164,7 @@ public class BillingManager implements PurchasesListener {
     public static void handlePurchases(List<Purchase> purchases) {
         if (purchases != null) {
             for (Purchase purchase1 : purchases) {
-                Log.d(TAG, String.valueOf(purchase1.g()));
+                Log.d(TAG, String.valueOf(purchase1.getSkus()));
 
                 handlePurchase(purchase1);
             }
@@ -178,11 +177,11 @@ public class BillingManager implements PurchasesListener {
     public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchaseList) {
         Log.d(TAG, "Consumption successful. onPurchasesUpdated.");
 
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0 && purchaseList != null) {
             for (Purchase purchase1 : purchaseList) {
-                List<String> skuList = purchase1.g();
+                List<String> skuList = purchase1.getSkus();
 
                 for (String s: skuList) {
                     Log.d(TAG, s);
@@ -204,13 +203,13 @@ public class BillingManager implements PurchasesListener {
 
         int i = 0;
         while (i < skuDetailsList.size()) {
-            Log.d(TAG, String.format("skuDetails.was %d", wasPurchased(skuDetailsList.get(i).d()) ? 1 : 0));
-            Log.d(TAG, "skuDetails.getSku " + skuDetailsList.get(i).d());
-            Log.d(TAG, "skuDetails.getTitle " + skuDetailsList.get(i).e());
-            Log.d(TAG, "skuDetails.getDescription " + skuDetailsList.get(i).a());
-            Log.d(TAG, "skuDetails.getPrice " + skuDetailsList.get(i).c());
+            Log.d(TAG, String.format("skuDetails.was %d", wasPurchased(skuDetailsList.get(i).getSku()) ? 1 : 0));
+            Log.d(TAG, "skuDetails.getSku " + skuDetailsList.get(i).getSku());
+            Log.d(TAG, "skuDetails.getTitle " + skuDetailsList.get(i).getTitle());
+            Log.d(TAG, "skuDetails.getDescription " + skuDetailsList.get(i).getDescription());
+            Log.d(TAG, "skuDetails.getPrice " + skuDetailsList.get(i).getPrice());
 
-            arrList.add(new BillItem(wasPurchased(skuDetailsList.get(i).d()), skuDetailsList.get(i).e(), skuDetailsList.get(i).a(), skuDetailsList.get(i).c(), skuDetailsList.get(i).d()));
+            arrList.add(new BillItem(wasPurchased(skuDetailsList.get(i).getSku()), skuDetailsList.get(i).getTitle(), skuDetailsList.get(i).getDescription(), skuDetailsList.get(i).getPrice(), skuDetailsList.get(i).getSku()));
             i++;
         }
         return arrList;
@@ -221,8 +220,8 @@ public class BillingManager implements PurchasesListener {
         SkuDetails skuDetails;
         while (i < skuDetailsList.size()) {
             try {
-                Log.d(TAG, "skuDetailsList " + i + " SkuDetails " + skuDetailsList.get(i).d());
-                if (skuDetailsList.get(i).d().equals(skuCode)) {
+                Log.d(TAG, "skuDetailsList " + i + " SkuDetails " + skuDetailsList.get(i).getSku());
+                if (skuDetailsList.get(i).getSku().equals(skuCode)) {
                     skuDetails = skuDetailsList.get(i);
                     return skuDetails;
                 }
@@ -240,17 +239,17 @@ public class BillingManager implements PurchasesListener {
 
         SkuDetails skuDetails = findSkuDetails(skuDetailsList, skuCode);
         com.android.billingclient.api.BillingFlowParams flowParams =
-                com.android.billingclient.api.BillingFlowParams.b()
+                com.android.billingclient.api.BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
-                        .a();
+                        .build();
         billingClient.launchBillingFlow(activity, flowParams);
     }
 
     public void processSkuDetails(SkuDetails skuDetails) {
         Log.d(TAG, "onSkuDetailsResponse " + skuDetails);
-        Log.d(TAG, "onSkuDetailsResponse skuDetails.getSku " + skuDetails.d());
-        Log.d(TAG, "onSkuDetailsResponse skuDetails.getDescription " + skuDetails.a());
-        Log.d(TAG, "onSkuDetailsResponse skuDetails.getPrice " + skuDetails.c());
+        Log.d(TAG, "onSkuDetailsResponse skuDetails.getSku " + skuDetails.getSku());
+        Log.d(TAG, "onSkuDetailsResponse skuDetails.getDescription " + skuDetails.getDescription());
+        Log.d(TAG, "onSkuDetailsResponse skuDetails.getPrice " + skuDetails.getPrice());
 
         Log.d(TAG, "Initial inventory query finished; enabling main UI.");
     }
@@ -259,8 +258,8 @@ public class BillingManager implements PurchasesListener {
     public boolean wasPurchased(String skuCode) {
 
         for (Purchase elem : purchases) {
-            Log.d(TAG, "wasPurchased " + elem.g() + " sku " + skuCode);
-            List<String> skuList = elem.g();
+            Log.d(TAG, "wasPurchased " + elem.getSkus() + " sku " + skuCode);
+            List<String> skuList = elem.getSkus();
             for (String s : skuList) {
                 if (s.equals(skuCode)) {
                     return true;

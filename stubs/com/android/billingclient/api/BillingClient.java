@@ -5,10 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import billing.BillingStateListener;
-import billing.PurchasesListener;
-import billing.SkuDetailsListener;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,14 +19,14 @@ public class BillingClient {
     private static final List<SkuDetails> products = new ArrayList<>();
     private static final List<Purchase> purchases = new ArrayList<>();
     private static final List<String> purchaseTypes = new ArrayList<>();
-    private static PurchasesListener lastListener;
+    private static PurchasesUpdatedListener lastListener;
     /** The sku of the last launched purchase flow. */
     public static String lastLaunchedSku;
 
-    private final PurchasesListener listener;
+    private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private BillingClient(PurchasesListener listener) {
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
         lastListener = listener;
     }
@@ -67,22 +63,21 @@ public class BillingClient {
         lastLaunchedSku = null;
     }
 
-    public void startConnection(BillingStateListener stateListener) {
+    public void startConnection(BillingClientStateListener stateListener) {
         handler.postDelayed(() -> stateListener.onBillingSetupFinished(new BillingResult(0)), DELAY_MS);
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsListener detailsListener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> found = new ArrayList<>();
         for (SkuDetails product : products) {
-            if (product.getType().equals(params.type) && params.skus.contains(product.d())) {
+            if (product.getType().equals(params.type) && params.skus.contains(product.getSku())) {
                 found.add(product);
             }
         }
         handler.postDelayed(() -> detailsListener.onSkuDetailsResponse(new BillingResult(0), found), DELAY_MS);
     }
 
-    /** Queries the purchases of one type. */
-    public Purchase.PurchasesResult c(String type) {
+    public Purchase.PurchasesResult queryPurchases(String type) {
         List<Purchase> found = new ArrayList<>();
         for (int i = 0; i < purchases.size(); i++) {
             if (purchaseTypes.get(i).equals(type)) {
@@ -93,26 +88,24 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        lastLaunchedSku = params.skuDetails == null ? null : params.skuDetails.d();
+        lastLaunchedSku = params.skuDetails == null ? null : params.skuDetails.getSku();
         handler.postDelayed(() -> listener.onPurchasesUpdated(new BillingResult(1), null), DELAY_MS);
         return new BillingResult(0);
     }
 
     public static class Builder {
-        private PurchasesListener listener;
+        private PurchasesUpdatedListener listener;
 
-        public Builder setListener(PurchasesListener listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** Enables pending purchases. */
-        public Builder b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        /** Builds the client. */
-        public BillingClient a() {
+        public BillingClient build() {
             return new BillingClient(listener);
         }
     }

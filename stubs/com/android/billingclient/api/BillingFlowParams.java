@@ -8,8 +8,7 @@ public class BillingFlowParams {
         this.skuDetails = skuDetails;
     }
 
-    /** A new builder. */
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -21,8 +20,7 @@ public class BillingFlowParams {
             return this;
         }
 
-        /** Builds the request. */
-        public BillingFlowParams a() {
+        public BillingFlowParams build() {
             return new BillingFlowParams(skuDetails);
         }
     }

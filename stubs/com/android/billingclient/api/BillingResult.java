@@ -8,8 +8,7 @@ public class BillingResult {
         this.responseCode = responseCode;
     }
 
-    /** The response code. */
-    public int a() {
+    public int getResponseCode() {
         return responseCode;
     }
 }

@@ -18,34 +18,29 @@ public class Purchase {
         this.skus = Arrays.asList(skus);
     }
 
-    /** The developer payload. */
-    public String a() {
+    public String getDeveloperPayload() {
         return "";
     }
 
-    /** The order id. */
-    public String b() {
+    public String getOrderId() {
         return orderId;
     }
 
-    /** The purchase as JSON. */
-    public String c() {
+    public String getOriginalJson() {
         return "{\"orderId\":\"" + orderId + "\",\"purchaseState\":" + state + ",\"skus\":\"" + skus + "\"}";
     }
 
-    /** The purchase state. */
-    public int d() {
+    public int getPurchaseState() {
         return state;
     }
 
-    /** The skus bought. */
-    public List<String> g() {
+    public List<String> getSkus() {
         return skus;
     }
 
     @Override
     public String toString() {
-        return c();
+        return getOriginalJson();
     }
 
     public static class PurchasesResult {
@@ -55,8 +50,7 @@ public class Purchase {
             this.purchases = purchases;
         }
 
-        /** The purchases. */
-        public List<Purchase> a() {
+        public List<Purchase> getPurchasesList() {
             return purchases;
         }
     }

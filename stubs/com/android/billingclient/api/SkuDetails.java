@@ -12,23 +12,19 @@ public class SkuDetails {
         this.price = price;
     }
 
-    /** The description. */
-    public String a() {
+    public String getDescription() {
         return description;
     }
 
-    /** The price. */
-    public String c() {
+    public String getPrice() {
         return price;
     }
 
-    /** The sku. */
-    public String d() {
+    public String getSku() {
         return sku;
     }
 
-    /** The title. */
-    public String e() {
+    public String getTitle() {
         return title;
     }
 

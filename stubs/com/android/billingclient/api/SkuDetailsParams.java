@@ -12,8 +12,7 @@ public class SkuDetailsParams {
         this.type = type;
     }
 
-    /** A new builder. */
-    public static Builder c() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -31,8 +30,7 @@ public class SkuDetailsParams {
             return this;
         }
 
-        /** Builds the query. */
-        public SkuDetailsParams a() {
+        public SkuDetailsParams build() {
             return new SkuDetailsParams(skus, type);
         }
     }

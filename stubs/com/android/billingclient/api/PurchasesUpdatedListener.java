@@ -1,11 +1,8 @@
-package billing;
-
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
+package com.android.billingclient.api;
 
 import java.util.List;
 
 /** Stand-in for Play Billing's purchases-updated listener (a billing service, not rebuilt). */
-public interface PurchasesListener {
+public interface PurchasesUpdatedListener {
     void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
 }
