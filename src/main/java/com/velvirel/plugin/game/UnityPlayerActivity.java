@@ -2,6 +2,7 @@ package com.velvirel.plugin.game;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
@@ -37,11 +39,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 2 is KeyEvent.ACTION_MULTIPLE, which goes only to the player and skips normal
-        // dispatch.
-        if (event.getAction() == 2) return this.unityPlayer.injectEvent(event);
-        // Key code 4 is KEYCODE_BACK; other keys are left to normal dispatch.
-        if (event.getKeyCode() == 4 && (event.getAction() == 0 || event.getAction() == 1)) {
+        // ACTION_MULTIPLE goes only to the player and skips normal dispatch.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) return this.unityPlayer.injectEvent(event);
+        // Back also quits the player; every key then goes through normal dispatch.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP)) {
             UnityPlayer.currentActivity.runOnUiThread(() -> quitUnityPlayer());
         }
         return super.dispatchKeyEvent(event);
@@ -63,20 +64,16 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // Feature 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
 
-        // This is null when the launching intent has no "unity" extra, and the default hook passes
+        // The "unity" extra is null when the launching intent has none, and the default hook passes
         // null through unchanged.
-        String stringExtra = getIntent().getStringExtra("unity");
+        getIntent().putExtra("unity", updateUnityCommandLineArguments(getIntent().getStringExtra("unity")));
 
-        String updateUnityCommandLineArguments = updateUnityCommandLineArguments(stringExtra);
-        getIntent().putExtra("unity", updateUnityCommandLineArguments);
-
-        UnityPlayer unityPlayer = new UnityPlayer(this, this);
-        this.unityPlayer = unityPlayer;
-        setContentView(unityPlayer);
+        this.unityPlayer = new UnityPlayer(this, this);
+        setContentView(this.unityPlayer);
         this.unityPlayer.requestFocus();
 
         serviceToActivity = new ServiceToActivity();
@@ -105,16 +102,15 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         return this.unityPlayer.injectEvent(motionEvent);
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. closeApp is posted to run later, and the event is still
-        // passed to the player.
-        if (i == 4) UnityPlayer.currentActivity.runOnUiThread(() -> closeApp());
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // On back, closeApp is posted to run later, and the event is still passed to the player.
+        if (keyCode == KeyEvent.KEYCODE_BACK) UnityPlayer.currentActivity.runOnUiThread(() -> closeApp());
         return this.unityPlayer.injectEvent(keyEvent);
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         return this.unityPlayer.injectEvent(keyEvent);
     }
 
@@ -149,31 +145,31 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         return this.unityPlayer.injectEvent(motionEvent);
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks2
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        // Level 15 is TRIM_MEMORY_RUNNING_CRITICAL; the player is told only at that level.
-        if (i == 15) {
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // The player is told only at this level.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             this.unityPlayer.lowMemory();
         }
     }
 
-    @Override // com.unity3d.player.IUnityPlayerLifecycleEvents
+    @Override
     public void onUnityPlayerQuitted() {
         // When the player quits, the whole process ends, not just this activity.
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    @Override // com.unity3d.player.IUnityPlayerLifecycleEvents
+    @Override
     public void onUnityPlayerUnloaded() {
         // Unloading keeps the activity alive and only sends its task to the back.
         moveTaskToBack(true);
     }
 
-    @Override // android.app.Activity, android.view.Window.Callback
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        this.unityPlayer.windowFocusChanged(z);
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.unityPlayer.windowFocusChanged(hasFocus);
     }
 
     public static class ServiceToActivity extends BroadcastReceiver {
