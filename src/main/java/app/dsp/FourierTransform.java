@@ -31,7 +31,7 @@ public class FourierTransform {
         while (n > mmax) {
             int istep = mmax * 2;
             // Uses 2π over the butterfly span; an isign of -1 reverses the rotation.
-            double theta = 6.283185307179586d / ((double) (isign * mmax));
+            double theta = 2 * Math.PI / (isign * mmax);
             double wtemp = Math.sin(0.5d * theta);
             // wpr is cos(theta) - 1 and wpi is sin(theta), so the twiddle factor advances by
             // recurrence instead of calling sin and cos at each step.
@@ -60,12 +60,12 @@ public class FourierTransform {
             }
             mmax = istep;
         }
-    } // end
+    }
 
     // FFT of a real array of 2*n values stored from data[1]; isign -1 gives the inverse
     static void realFft(double[] data, int n, int isign) {
         // n must be a power of two, because fft is called with it.
-        double theta = 3.141592653589793d / ((double) n);
+        double theta = Math.PI / n;
         double c2;
         // Only isign 1 runs forward; any other value takes the inverse path.
         if (isign == 1) {

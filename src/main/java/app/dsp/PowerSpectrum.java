@@ -32,44 +32,44 @@ public final class PowerSpectrum {
     int segmentCount;
     String windowName;
     //-----------------------------------------------------------------------------+
-    //	double[] in					input waveform array			   		   |
-    //  int nh					input waveform sample rate				   |
-    //	int fl						requested FFT length (0: input length)	   |
-    //	int hwWidth					number of short term FFTs (0: one block)   |
-    //	int ln						samples per short term FFT				   |
+    //	double[] input				input waveform array			   		   |
+    //  int sampleRate			input waveform sample rate				   |
+    //	int requestedLength			requested FFT length (0: input length)	   |
+    //	int segmentCount			number of short term FFTs (0: one block)   |
+    //	int segmentLength			samples per short term FFT				   |
     //	int start					offset between short term FFTs  			   |
-    //  boolean pS				power density instead of amplitude   	   |
-    //  int ch				number of channels to process				   |
-    //  int ste				interlace stride of the channels				   |
+    //  boolean isPower			power density instead of amplitude   	   |
+    //  int channelCount		number of channels to process				   |
+    //  int stride				interlace stride of the channels				   |
     //	String windowName				name of window to apply (empty: none)  |
-    //  boolean rm				subtract mean from input array			   |
-    //  boolean dt					detrend input array						   |
+    //  boolean removeMean		subtract mean from input array			   |
+    //  boolean detrend				detrend input array						   |
     //-----------------------------------------------------------------------------+
-    public PowerSpectrum(double[] in, int nh, int fl, int hwWidth, int ln,
-                         int start, boolean pS, int ch, int ste, String windowName, boolean rm, boolean dt) { // constructor
+    public PowerSpectrum(double[] input, int sampleRate, int requestedLength, int segmentCount, int segmentLength,
+                         int start, boolean isPower, int channelCount, int stride, String windowName, boolean removeMean, boolean detrend) { // constructor
         // windowName must not be null; an empty name means no window.
-        input = in;
-        sampleRate = nh;
-        requestedLength = fl;
-        segmentCount = hwWidth;
-        isPower = pS;
-        channelCount = ch;
-        stride = ste;
-        removeMean = rm;
-        detrend = dt;
+        this.input = input;
+        this.sampleRate = sampleRate;
+        this.requestedLength = requestedLength;
+        this.segmentCount = segmentCount;
+        this.isPower = isPower;
+        this.channelCount = channelCount;
+        this.stride = stride;
+        this.removeMean = removeMean;
+        this.detrend = detrend;
         this.windowName = windowName;
         //-----------------------------------------------------------------------------+
         // fill the input buffer for the FFT, with zeros if there are not enough samples	 |
         //-----------------------------------------------------------------------------+
         prepareBuffer();
-        // Transforms ln-sample blocks of the input one by one and averages their spectra.
+        // Transforms segmentLength-sample blocks of the input one by one and averages their spectra.
         if (segmentCount != 0) { // several FFTs
             double[] yMean = new double[buffer.length]; // accumulated sum
-            n = ln; // mean, trend, FFT length and normalization follow the block length
+            n = segmentLength; // mean, trend, FFT length and normalization follow the block length
             //-----------------------------------------------------------------------------+
             // loop for all short term FTs														 
             //-----------------------------------------------------------------------------+
-            for (int k = 0; k < hwWidth; k++) { // loop FTs
+            for (int k = 0; k < segmentCount; k++) { // loop FTs
                 //-----------------------------------------------------------------------------+
                 // loop in buffer and fill with zeros or signal								 |
                 //-----------------------------------------------------------------------------+
@@ -77,14 +77,14 @@ public final class PowerSpectrum {
                     buffer[m2] = 0.0;
                     buffer[m2 + 1] = 0.0; // set buffer to zero
                 }
-                // in must hold at least (hwWidth-1)*start + ln samples. Block k starts at k*start.
-                for (int ni = 0; ni < ln; ni++) {
+                // input must hold at least (segmentCount-1)*start + segmentLength samples. Block k starts at k*start.
+                for (int ni = 0; ni < segmentLength; ni++) {
                     if (k == 0) { // use area on the left side
-                        buffer[ni] = in[ni + 0];
+                        buffer[ni] = input[ni + 0];
                     } else if (k == 1) { // use area in the middle
-                        buffer[ni] = in[ni + start];
+                        buffer[ni] = input[ni + start];
                     } else { // use area on the right side
-                        buffer[ni] = in[ni + k * start];
+                        buffer[ni] = input[ni + k * start];
                     }
                 }
                 transformBuffer(); // complex FFT

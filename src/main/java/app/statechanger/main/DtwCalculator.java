@@ -1,7 +1,5 @@
 package app.statechanger.main;
 
-import java.lang.reflect.Array;
-
 /**
  * Dynamic time warping between two float sequences, using the squared difference as the point
  * cost.
