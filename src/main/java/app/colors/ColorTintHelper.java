@@ -15,12 +15,12 @@ public class ColorTintHelper {
     /**
      * Evaluates to Math.round(5.1) = 5, the value passed with overlayColor in blendColor.
      */
-    private static final int BLEND_SHIFT = (int) Math.round(255d / 50d);
+    private static final int OVERLAY_ALPHA = (int) Math.round(255d / 50d);
 
     private final boolean enabled;
     private final int tintColor;
     private final int overlayColor;
-    private final int targetAlpha;
+    private final int surfaceColor;
     private final float density;
 
     public ColorTintHelper(Context context) {
@@ -37,32 +37,32 @@ public class ColorTintHelper {
             boolean enabled,
             int tintColor,
             int overlayColor,
-            int targetAlpha,
+            int surfaceColor,
             float density
     ) {
         this.enabled = enabled;
         this.tintColor = tintColor;
         this.overlayColor = overlayColor;
-        this.targetAlpha = targetAlpha;
+        this.surfaceColor = surfaceColor;
         this.density = density;
     }
 
-    private boolean matchesAlpha(int color) {
-        return ColorUtils.setAlphaComponent(color, 255) == targetAlpha;
+    private boolean isSurfaceColor(int color) {
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     /**
      * Map an input value to a 0.0–1.0 interpolation factor
      * using a logarithmic curve over the value divided by the display density.
      *
-     * @param kmh Input value
+     * @param value Input value
      * @return 0.0–1.0 interpolation factor
      */
-    public float computeScaleFactor(float kmh) {
+    public float computeScaleFactor(float value) {
         // A zero or negative input, or a non-positive density, gives 0, which also skips the
         // second overlay in blendColor.
-        if (density <= 0f || kmh <= 0f) return 0f;
-        float dp = kmh / density;
+        if (density <= 0f || value <= 0f) return 0f;
+        float dp = value / density;
         float logValue = (float) Math.log1p(dp); // ln(1 + dp) — logarithmic curve
         // Any positive input gives at least 0.02. With density 2 and input 2, dp = 1, ln 2 ≈
         // 0.693, giving (2 + 3.12) / 100 ≈ 0.051. The cap of 1 is reached only once ln(1 + dp) ≥
@@ -74,11 +74,11 @@ public class ColorTintHelper {
      * Blend a color according to the input value.
      *
      * @param color Base color to tint
-     * @param kmh Input value
+     * @param value Input value
      * @return Tinted color
      */
-    public int blendColor(int color, float kmh) {
-        float scaleFactor = computeScaleFactor(kmh);
+    public int blendColor(int color, float value) {
+        float scaleFactor = computeScaleFactor(value);
 
         // Apply tint overlay
         final int alpha = Color.alpha(color);
@@ -87,7 +87,7 @@ public class ColorTintHelper {
 
         // Apply second overlay color
         if (scaleFactor > 0f && overlayColor != 0) {
-            final int toColor = ColorUtils.setAlphaComponent(overlayColor, BLEND_SHIFT);
+            final int toColor = ColorUtils.setAlphaComponent(overlayColor, OVERLAY_ALPHA);
             tintedColor = MaterialColors.layer(tintedColor, toColor);
         }
         // Restore alpha
@@ -98,14 +98,14 @@ public class ColorTintHelper {
      * Apply tint to a color.
      *
      * @param color Color to tint
-     * @param kmh Input value
+     * @param value Input value
      * @return Tinted color (or original if tinting disabled or alpha mismatch)
      */
-    public int applyTint(int color, float kmh) {
-        // Colors for which matchesAlpha is false come back untouched, and so does every color when
+    public int applyTint(int color, float value) {
+        // Colors for which isSurfaceColor is false come back untouched, and so does every color when
         // tinting is off.
-        if (!enabled || !matchesAlpha(color)) return color;
-        return blendColor(color, kmh);
+        if (!enabled || !isSurfaceColor(color)) return color;
+        return blendColor(color, value);
     }
 
     /**
