@@ -62,10 +62,10 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
         private BillViewHolder(View view) {
             super(view);
 
-            this.icon = (ImageView) view.findViewById(R.id.imageViewIcon);
-            this.name = (TextView) view.findViewById(R.id.textViewName);
-            this.status = (TextView) view.findViewById(R.id.textViewStatus);
-            this.buyButton = (Button) view.findViewById(R.id.buttonBuyMobile);
+            this.icon = view.findViewById(R.id.imageViewIcon);
+            this.name = view.findViewById(R.id.textViewName);
+            this.status = view.findViewById(R.id.textViewStatus);
+            this.buyButton = view.findViewById(R.id.buttonBuyMobile);
         }
     }
 }

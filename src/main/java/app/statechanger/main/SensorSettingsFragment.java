@@ -44,19 +44,17 @@ private void requestStatus(){
 }
 
 private void runWifiDialog(View v){
-    final View view=v;
     // Dialogs must be built and shown on the UI thread, so the work is posted there.
-    requireActivity().runOnUiThread(() -> showWifiDialog(view));
+    requireActivity().runOnUiThread(() -> showWifiDialog(v));
 }
 private static void onWifiCancel(DialogInterface dialog, int which){
 
 }
 private void sendWifiCredentials(View v, DialogInterface dialog, int which){
-    View view =v;
-    EditText wifiNameEditText=(EditText)view.findViewById(R.id.wifi_name);
+    EditText wifiNameEditText=v.findViewById(R.id.wifi_name);
 
     String wifiName=wifiNameEditText.getText().toString();
-    EditText wifiPasswordEditText=(EditText)view.findViewById(R.id.wifi_password);
+    EditText wifiPasswordEditText=v.findViewById(R.id.wifi_password);
     String wifiPassword=wifiPasswordEditText.getText().toString();
     // Fields are separated by single spaces with no quoting, so a space inside either value
     // changes how the line splits.
@@ -64,7 +62,6 @@ private void sendWifiCredentials(View v, DialogInterface dialog, int which){
     requireActivity().finishActivity(10);
 }
 private void showWifiDialog(View v){
-    final View view=v;
 
     AlertDialog.Builder wifiDialogBuilder = new AlertDialog.Builder(requireActivity());
 
@@ -72,7 +69,7 @@ private void showWifiDialog(View v){
     wifiDialogBuilder.setMessage(R.string.dialog_message);
     // The positive button sends the typed network name and password, and cancel does nothing.
     wifiDialogBuilder.setPositiveButton(R.string.ok,
-            (dialog, which) -> sendWifiCredentials(view,dialog,which));
+            (dialog, which) -> sendWifiCredentials(v,dialog,which));
     wifiDialogBuilder.setNegativeButton(R.string.cancel,
             (dialog, which) -> onWifiCancel(dialog,which));
     wifiDialogBuilder.show();
@@ -118,7 +115,7 @@ chartMessageDialogBuilder.setPositiveButton(R.string.ok,
     chartMessageDialogBuilder.show();
 }
 private void openChartDialog() {
-    SensorSettingsFragment.this.requireActivity().runOnUiThread(() -> showChartMessageDialog());
+    requireActivity().runOnUiThread(() -> showChartMessageDialog());
 }
 
 private void onChartButtonClick(View view){
@@ -140,9 +137,9 @@ private static void onSwitchConfirm(DialogInterface dialog, int which){}
 
 
 
-private static void setDateText(EditText editText, DatePicker view, int year_x, int monthOfYear, int dayOfMonth) {
+private static void setDateText(EditText editText, DatePicker view, int year, int monthOfYear, int dayOfMonth) {
     // Calendar months are zero-based, so one is added. Month and day are not zero-padded.
-    editText.setText((((year_x + "-") + (monthOfYear + 1)) + "-") + dayOfMonth);
+    editText.setText((((year + "-") + (monthOfYear + 1)) + "-") + dayOfMonth);
 }
 
 
@@ -201,19 +198,19 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
             break;
         case("date"):
             final Calendar calendar= Calendar.getInstance();
-            final int year_x=calendar.get(Calendar.YEAR);
+            final int currentYear=calendar.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, which is what DatePickerDialog expects.
-            final int month_x=calendar.get(Calendar.MONTH);
-            final int day_x=calendar.get(Calendar.DAY_OF_MONTH);
+            final int currentMonth=calendar.get(Calendar.MONTH);
+            final int currentDay=calendar.get(Calendar.DAY_OF_MONTH);
             final EditText dateEditText = new EditText(requireActivity());
             DatePickerDialog.OnDateSetListener dateSetListener =
-                    (view1, year, monthOfYear, dayOfMonth) -> setDateText(dateEditText,view1,year,monthOfYear,dayOfMonth);
+                    (datePicker, year, monthOfYear, dayOfMonth) -> setDateText(dateEditText,datePicker,year,monthOfYear,dayOfMonth);
 
             DatePickerDialog datePickerDialog=new DatePickerDialog(requireActivity(),
                     dateSetListener,
-                    year_x,
-                    month_x,
-                    day_x);
+                    currentYear,
+                    currentMonth,
+                    currentDay);
             datePickerDialog.show();
             break;
         case("time"):
@@ -222,7 +219,7 @@ private void onSettingItemClick(AdapterView<?> parent, View view, int listItem, 
             final int minute=timeCalendar.get(Calendar.MINUTE);
             final EditText timeEditText = new EditText(requireActivity());
             TimePickerDialog.OnTimeSetListener timeSetListener =
-                    (view12, hourOfDay1, minute1) -> setTimeText(timeEditText,view12,hourOfDay1,minute1);
+                    (timePicker, pickedHour, pickedMinute) -> setTimeText(timeEditText,timePicker,pickedHour,pickedMinute);
 
             // The last argument set to false selects the 12-hour display.
             TimePickerDialog timePickerDialog=new TimePickerDialog(requireActivity(),
@@ -306,7 +303,7 @@ view.findViewById(R.id.chart_button).setOnClickListener((v) -> onChartButtonClic
 view.findViewById(R.id.status_button).setOnClickListener((v) -> onStatusButtonClick(v));
 
 view.findViewById(R.id.wifi_button).
-        setOnClickListener((view1) -> onWifiButtonClick(view, view1));
+        setOnClickListener((button) -> onWifiButtonClick(view, button));
 
 /*sensor switch */
 ((ToggleButton) view.findViewById(R.id.switch_button)).
@@ -323,10 +320,10 @@ view.findViewById(R.id.wifi_button).
 
 
 
-     sensorList= (ListView) view.findViewById(R.id.sensor_list);
+     sensorList= view.findViewById(R.id.sensor_list);
     sensorList.setTextFilterEnabled(true);
 
-    sensorList.setOnItemClickListener((parent, view1, listItem, id) -> onSettingItemClick(parent,view1,listItem,id));
+    sensorList.setOnItemClickListener((parent, row, listItem, id) -> onSettingItemClick(parent,row,listItem,id));
 
     // Binds ApiClient.records. The parameterValue and parameterName keys of each map fill the two
     // text views, and onSettingItemClick reads the name view back.

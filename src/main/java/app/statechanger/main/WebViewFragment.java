@@ -63,7 +63,7 @@ public class WebViewFragment extends Fragment  {
                                     Bundle savedInstanceState
     ) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_view);
         // Loads over plain http on the /connect path only when a server address is known.
         // Otherwise the toast shows an empty IP.
         if(!ApiClient.serverAddress.isEmpty()){
