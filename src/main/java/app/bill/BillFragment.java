@@ -60,7 +60,7 @@ public class BillFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // implement setOnItemClickListener event on item view.
-        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this.getContext(), recyclerView, (view12, position) -> onBillItemClick(arrList, view12, position)));
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this.getContext(), recyclerView, (itemView, position) -> onBillItemClick(arrList, itemView, position)));
 
         return view;
     }

@@ -63,8 +63,8 @@ public class HelpActivity extends Activity {
         ApiClient.prefs = PreferenceManager.getDefaultSharedPreferences(HelpActivity.this);
 
         Map<String, ?> prefsMap = ApiClient.prefs.getAll();
-        for (Map.Entry map : prefsMap.entrySet()){
-            Log.d(TAG, map.getKey()+ ": " + map.getValue().toString());
+        for (Map.Entry<String, ?> entry : prefsMap.entrySet()){
+            Log.d(TAG, entry.getKey()+ ": " + entry.getValue().toString());
         }
 
         if (ApiClient.prefs.getBoolean("key_config_has_helped", false)) {

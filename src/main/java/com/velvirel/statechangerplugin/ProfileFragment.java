@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment implements
         });
 
         //USER AGE
-        Spinner spinner_age = MainActivity.getInstance().findViewById(R.id.spinnerAge);
+        Spinner ageSpinner = MainActivity.getInstance().findViewById(R.id.spinnerAge);
         // Positions 0 to 149 map to the same number, so the stored position is the age itself. For
         // example, position 42 stores "42".
         Integer[] itemsAge = new Integer[150];
@@ -120,9 +120,9 @@ public class ProfileFragment extends Fragment implements
         }
         ArrayAdapter<Integer> adapterAge = new ArrayAdapter<>(MainActivity.getInstance(), R.layout.layout_spinner_item_profile, itemsAge);
         adapterAge.setDropDownViewResource(R.layout.layout_spinner_item_profile);
-        spinner_age.setAdapter(adapterAge);
-        spinner_age.setSelection(ApiClient.cacheStore.getSampleCount());
-        spinner_age.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ageSpinner.setAdapter(adapterAge);
+        ageSpinner.setSelection(ApiClient.cacheStore.getSampleCount());
+        ageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 Log.d(TAG, "Spinner1: position=" + position + " id=" + id);
@@ -140,17 +140,17 @@ public class ProfileFragment extends Fragment implements
 
         });
         //Shared e-mail address
-        EditText CrowdEditInput = MainActivity.getInstance().findViewById(R.id.edit_share_emails_input);
+        EditText sharedEmailsInput = MainActivity.getInstance().findViewById(R.id.edit_share_emails_input);
 
-        CrowdEditInput.setText(ApiClient.prefs.getString("pref_play_shared_emails", ""));
+        sharedEmailsInput.setText(ApiClient.prefs.getString("pref_play_shared_emails", ""));
 
-        TextInputLayout CrowdEdit = MainActivity.getInstance().findViewById(R.id.edit_share_emails);
+        TextInputLayout sharedEmailsLayout = MainActivity.getInstance().findViewById(R.id.edit_share_emails);
 
-        EditText CrowdEdit2 = CrowdEdit.getEditText();
+        EditText sharedEmailsEditText = sharedEmailsLayout.getEditText();
 
         // Fails here, before any listener is added, if the TextInputLayout has no EditText.
-        Objects.requireNonNull(CrowdEdit2);
-        CrowdEdit2.addTextChangedListener(new TextWatcher() {
+        Objects.requireNonNull(sharedEmailsEditText);
+        sharedEmailsEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

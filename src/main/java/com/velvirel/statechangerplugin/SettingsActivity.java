@@ -69,8 +69,8 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
          * Opens the Wi-Fi scan screen through WifiController. It always returns true.
          */
         private boolean onWifiIpClicked(Preference preference) {
-            WifiController wifiData = new WifiController(requireActivity());
-            wifiData.openScanActivity();
+            WifiController wifiController = new WifiController(requireActivity());
+            wifiController.openScanActivity();
             return true;
         }
 
@@ -108,47 +108,47 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
             if (key.equals("pref_key_session_time")) {
-                EditTextPreference combatPreference = findPreference("pref_key_session_time");
-                if (combatPreference != null) {
+                EditTextPreference numberPreference = findPreference("pref_key_session_time");
+                if (numberPreference != null) {
                     try {
                         // The parse result is discarded and serves only as a check. Decimals pass,
                         // so "1.5" is kept, while "abc" falls back to "0".
-                        Float.parseFloat(combatPreference.getText());
+                        Float.parseFloat(numberPreference.getText());
                     } catch (NumberFormatException e) {
                         Log.e(TAG, Objects.requireNonNull(e.getMessage()));
-                        combatPreference.setText("0");
+                        numberPreference.setText("0");
                     }
-                    combatPreference.setSummary(getString(R.string.pref_key_session_time_summary, combatPreference.getText()));
+                    numberPreference.setSummary(getString(R.string.pref_key_session_time_summary, numberPreference.getText()));
                 }
             }
 
             if (key.equals("pref_key_chart_samples")) {
-                EditTextPreference combatPreference = findPreference("pref_key_chart_samples");
-                if (combatPreference != null) {
+                EditTextPreference numberPreference = findPreference("pref_key_chart_samples");
+                if (numberPreference != null) {
                     try {
                         // Whole numbers only. "1.5" fails Integer.parseInt here and falls back to
                         // "0".
-                        Integer.parseInt(combatPreference.getText());
+                        Integer.parseInt(numberPreference.getText());
                     } catch (NumberFormatException e) {
                         Log.e(TAG, Objects.requireNonNull(e.getMessage()));
-                        combatPreference.setText("0");
+                        numberPreference.setText("0");
                     }
-                    combatPreference.setSummary(getString(R.string.pref_key_chart_samples_summary, combatPreference.getText()));
+                    numberPreference.setSummary(getString(R.string.pref_key_chart_samples_summary, numberPreference.getText()));
                 }
             }
 
             if (key.equals("pref_key_queue_samples")) {
-                EditTextPreference combatPreference = findPreference("pref_key_queue_samples");
-                if (combatPreference != null) {
+                EditTextPreference numberPreference = findPreference("pref_key_queue_samples");
+                if (numberPreference != null) {
                     try {
-                        Integer.parseInt(combatPreference.getText());
+                        Integer.parseInt(numberPreference.getText());
                     } catch (NumberFormatException e) {
                         Log.e(TAG, Objects.requireNonNull(e.getMessage()));
                         // Unlike the other numeric fields, the fallback here is "40" rather than
                         // "0".
-                        combatPreference.setText("40");
+                        numberPreference.setText("40");
                     }
-                    combatPreference.setSummary(getString(R.string.pref_key_queue_samples_summary, combatPreference.getText()));
+                    numberPreference.setSummary(getString(R.string.pref_key_queue_samples_summary, numberPreference.getText()));
                 }
             }
 
