@@ -46,8 +46,8 @@ public class ApiClient {
     public static String lastMessage ="";
 
     public static String serverAddress ="0.0.0.0";
-    public static String gatewayAddress ="0.0.0.0";
-    public static String sessionToken ="";
+    public static String localAddress ="0.0.0.0";
+    public static String connectedSsid ="";
 
     public static List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
     public static m5.b_2 requestQueue = new m5.b_2();

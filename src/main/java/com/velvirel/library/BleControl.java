@@ -203,13 +203,13 @@ public class BleControl {
      */
     public void registerUartReceiver(){
         //START SERVICE and BIND
-        final IntentFilter intent = new IntentFilter();
-        intent.addAction("com.velvirel.statechangerplugin.nrfUART.ACTION_GATT_CONNECTED");
-        intent.addAction("com.velvirel.statechangerplugin.nrfUART.ACTION_GATT_DISCONNECTED");
-        intent.addAction("com.velvirel.statechangerplugin.nrfUART.ACTION_GATT_SERVICES_DISCOVERED");
-        intent.addAction("com.velvirel.statechangerplugin.nrfUART.ACTION_DATA_AVAILABLE");
-        intent.addAction("com.velvirel.statechangerplugin.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART");
-        activity.registerReceiver(uartReceiver, intent);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("com.velvirel.statechangerplugin.nrfUART.ACTION_GATT_CONNECTED");
+        filter.addAction("com.velvirel.statechangerplugin.nrfUART.ACTION_GATT_DISCONNECTED");
+        filter.addAction("com.velvirel.statechangerplugin.nrfUART.ACTION_GATT_SERVICES_DISCOVERED");
+        filter.addAction("com.velvirel.statechangerplugin.nrfUART.ACTION_DATA_AVAILABLE");
+        filter.addAction("com.velvirel.statechangerplugin.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART");
+        activity.registerReceiver(uartReceiver, filter);
         bindUartService(serviceConnection);
     }
     

@@ -81,8 +81,8 @@ public class DeviceListAdapter extends ArrayAdapter<Sensor> {
         TextView name = convertView.findViewById(Ids.sensorName);
         name.setText(device.getName());
 
-        TextView serial = convertView.findViewById(Ids.sensorType);
-        serial.setText(device.getDeviceType());
+        TextView type = convertView.findViewById(Ids.sensorType);
+        type.setText(device.getDeviceType());
 
         TextView save = convertView.findViewById(Ids.sensorSaveId);
         save.setText(device.getSaveId());

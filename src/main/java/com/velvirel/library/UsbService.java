@@ -119,7 +119,7 @@ public class UsbService extends Service {
 
     private final h_2.g_2 errorListener = new h_2.g_2() {};
 
-    private final h_2.b_2 readyListener = new h_2.b_2()
+    private final h_2.b_2 ctsListener = new h_2.b_2()
     {
         /*
          *  USB status callback, reported to the handler as message 1
@@ -134,7 +134,7 @@ public class UsbService extends Service {
         }
     };
 
-    private final h_2.c_2 dataListener = new h_2.c_2()
+    private final h_2.c_2 dsrListener = new h_2.c_2()
     {
         /*
          *  USB status callback, reported to the handler as message 2
@@ -332,8 +332,8 @@ public class UsbService extends Service {
                     serialPort.j(0);
                     serialPort.i(0);
                     serialPort.f(errorListener);
-                    serialPort.b(readyListener);
-                    serialPort.a(dataListener);
+                    serialPort.b(ctsListener);
+                    serialPort.a(dsrListener);
 
                     // The reader starts only after all listeners are attached.
                     SerialReader serialReader = new SerialReader();

@@ -250,15 +250,15 @@ public class WifiController {
         // The int holds the address low byte first. 0x0500A8C0 formats as 192.168.0.5.
         int ip = wifiInfo.getIpAddress();
         // Holds the SSID, usually wrapped in quotes.
-        ApiClient.sessionToken = wifiInfo.getSSID();
-        ApiClient.gatewayAddress = String.format(Locale.getDefault(), "%d.%d.%d.%d",
+        ApiClient.connectedSsid = wifiInfo.getSSID();
+        ApiClient.localAddress = String.format(Locale.getDefault(), "%d.%d.%d.%d",
                 (ip & 0xff),
                 (ip >> 8 & 0xff),
                 (ip >> 16 & 0xff),
                 (ip >> 24 & 0xff));
-        Log.d(TAG, " -- Wifi connected --  SSID " + ApiClient.sessionToken + " IP " + ApiClient.gatewayAddress);
+        Log.d(TAG, " -- Wifi connected --  SSID " + ApiClient.connectedSsid + " IP " + ApiClient.localAddress);
 
-        StringTokenizer st = new StringTokenizer(ApiClient.gatewayAddress, ".");
+        StringTokenizer st = new StringTokenizer(ApiClient.localAddress, ".");
 
         // The format above always yields four dot-separated numbers, so four tokens exist.
         ipOctets[0] = st.nextToken();
@@ -271,7 +271,7 @@ public class WifiController {
         }
         ipOctets[2] = st.nextToken();
         if (ipOctets[2] == null) {
-            ipOctets[2] = ApiClient.sessionToken.replace("\"", "").equals(activity.getString(Strings.networkSsid)) ? "4" : "0";
+            ipOctets[2] = ApiClient.connectedSsid.replace("\"", "").equals(activity.getString(Strings.networkSsid)) ? "4" : "0";
         }
         ipOctets[3] = st.nextToken();
         if (ipOctets[3] == null) {
@@ -442,12 +442,12 @@ public class WifiController {
         // without quotes.
         List<ScanResult> scans = wifiMgr.getScanResults();
 
-        for (ScanResult i : scans) {
+        for (ScanResult scan : scans) {
 
-            Log.d(TAG, "i.SSID " + i.SSID);
-            if(i.SSID.equals("\"" + activity.getString(Strings.networkSsid) + "\"")||i.SSID.equals(activity.getString(Strings.networkSsid))) {
+            Log.d(TAG, "i.SSID " + scan.SSID);
+            if(scan.SSID.equals("\"" + activity.getString(Strings.networkSsid) + "\"")||scan.SSID.equals(activity.getString(Strings.networkSsid))) {
                 found = true;
-                Log.d(TAG, "i.SSID FOUND " + i.SSID);
+                Log.d(TAG, "i.SSID FOUND " + scan.SSID);
             }
         }
        return found;
@@ -460,15 +460,15 @@ public class WifiController {
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 
         int ip = wifiInfo.getIpAddress();
-        ApiClient.sessionToken = wifiInfo.getSSID();
-        ApiClient.gatewayAddress = String.format(Locale.getDefault(), "%d.%d.%d.%d",
+        ApiClient.connectedSsid = wifiInfo.getSSID();
+        ApiClient.localAddress = String.format(Locale.getDefault(), "%d.%d.%d.%d",
                 (ip & 0xff),
                 (ip >> 8 & 0xff),
                 (ip >> 16 & 0xff),
                 (ip >> 24 & 0xff));
 
         // getSSID wraps UTF-8 names in quotes, so the quotes are stripped before comparing.
-        return ApiClient.sessionToken.replace("\"", "").equals(activity.getString(Strings.networkSsid));
+        return ApiClient.connectedSsid.replace("\"", "").equals(activity.getString(Strings.networkSsid));
     }
 
     public String pollMessage()

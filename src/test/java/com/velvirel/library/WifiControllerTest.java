@@ -52,7 +52,7 @@ public class WifiControllerTest {
         shadowOf(info).setSSID("StateChanger");
         shadowOf(manager).setConnectionInfo(info);
         assertTrue(wifi.isConnectedToNetwork());
-        assertEquals("127.0.4.20", ApiClient.gatewayAddress);
+        assertEquals("127.0.4.20", ApiClient.localAddress);
         shadowOf(info).setSSID("Other");
         assertFalse(wifi.isConnectedToNetwork());
 
